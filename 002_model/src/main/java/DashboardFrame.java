@@ -251,7 +251,7 @@ public class DashboardFrame extends JFrame implements ActionListener, MenuListen
 		} else if (source == exitMI) {
 			dispose();
 		} else if (source == helpMI) {
-			Utils.launchBrowser("help\\index.htm");
+			Utils.launchBrowser("help/index.htm");
 		}  else if (source == refreshStatusMI) {
 			dashboardPanel.refreshNow();
 		} else if (source == refreshTableListMI) {

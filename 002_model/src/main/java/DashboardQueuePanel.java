@@ -130,27 +130,12 @@ protected boolean allowQueueActions = true;
 		//---------------- Grab the QCapture queue panel and give it a server label --------------
 		this.qCapturePanels = new QCaptureInstanceMonitorPanel[1];
 		this.qCapturePanels[0] = this.buildQCapPanel(sourceReplServer, sendQ, rConnCapture, true, false);
-		JLabel capLabel = new JLabel(sourceReplServer.getQualifiedName(), SwingConstants.CENTER);
-		capLabel.setBackground(Color.black);
-		capLabel.setForeground(Color.yellow);
-		capLabel.setOpaque(true);
-		Font origFont = capLabel.getFont();
-		// Two points larger, then bold, so a 12 point default becomes 14 point bold. The same font
-		// is reused for the apply label.
-		Font largerFont= origFont.deriveFont((float)(origFont.getSize() + 2.0));
-		Font boldFont = largerFont.deriveFont(Font.BOLD);
-		capLabel.setFont(boldFont);
-		capLabel.setBorder(new EmptyBorder(0,0,5,0));
+		JLabel capLabel = buildServerLabel(sourceReplServer);
 		
 		//---------------- Grab the QApply queue panel and give it a server label --------------
 		this.qApplyPanels = new QApplyInstanceMonitorPanel[1];
 		this.qApplyPanels[0] = this.buildQAppPanel(targetReplServer, recvQ, rConnApply, true, false, false);
-		JLabel appLabel = new JLabel(targetReplServer.getQualifiedName(), SwingConstants.CENTER);
-		appLabel.setBackground(Color.black);
-		appLabel.setForeground(Color.yellow);
-		appLabel.setBorder(new EmptyBorder(0,0,5,0));
-		appLabel.setOpaque(true);
-		appLabel.setFont(boldFont);
+		JLabel appLabel = buildServerLabel(targetReplServer);
 		
 		//---------------- Build the directional arrows ---------------------------
 		JLabel arrowLabel1 = new JLabel(CommonConstants.ArrowLtoR_1);
@@ -187,6 +172,35 @@ protected boolean allowQueueActions = true;
 		this.add("Center", p);
 	}
 	
+	// ------------- Set up the capture side alone, for an XML publication ------------------
+	public void displayPubQueue(ReplServer sourceReplServer, String sendQ, RetryableConnection rConnCapture)
+	{
+		JPanel server1OuterPanel = new JPanel(new BorderLayout());
+		this.qCapturePanels = new QCaptureInstanceMonitorPanel[1];
+		this.qCapturePanels[0] = this.buildQCapPanel(sourceReplServer, sendQ, rConnCapture, true, false);
+		server1OuterPanel.add(buildServerLabel(sourceReplServer), BorderLayout.NORTH);
+		server1OuterPanel.add(this.qCapturePanels[0], BorderLayout.CENTER);
+		server1OuterPanel.setBackground(Color.black);
+		this.showingLocalQueues = false;
+		this.add("Center", server1OuterPanel);
+	}
+
+	/**
+	 * The server name heading one side of a view: yellow on black, two points larger than the
+	 * default font and bold, so a 12 point default becomes 14 point bold.
+	 */
+	private JLabel buildServerLabel(ReplServer replServer)
+	{
+		JLabel label = new JLabel(replServer.getQualifiedName(), SwingConstants.CENTER);
+		label.setBackground(Color.black);
+		label.setForeground(Color.yellow);
+		label.setOpaque(true);
+		Font origFont = label.getFont();
+		label.setFont(origFont.deriveFont((float)(origFont.getSize() + 2.0)).deriveFont(Font.BOLD));
+		label.setBorder(new EmptyBorder(0,0,5,0));
+		return label;
+	}
+
 	public void displayP2PServers(Vector dashboardQueuePanelServerInfos)
 	{
 		// Only a count of exactly two takes the paired layout. Any other count, one included, goes

@@ -2,6 +2,7 @@ package model;
 
 import java.sql.Connection;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Vector;
 
 import utils.QueryResult;
@@ -88,7 +89,7 @@ public int run() {
 			Utils2.releaseConnection(replServer.dbName, conn);
 		} else { // connection failed
 			setAllQSubsAsUnknown(replServer.captureQSubs, updatedQSubs, false);
-			setAllQSubsAsUnknown(replServer.captureQSubs, updatedQSubs, true);
+			setAllQSubsAsUnknown(replServer.applyQSubs, updatedQSubs, true);
 		}
 		notifyStepFinished();
 	} catch (Exception e) {
@@ -198,6 +199,21 @@ public int run() {
 		} // endif
 		return sql;
 	}
+	/**
+	 * Marks every QSub of the map, and with recvQUnknown its pair's receive queue, as Unknown,
+	 * listing the QSubs that changed.
+	 */
 	private void setAllQSubsAsUnknown(HashMap qSubs, Vector updatedQSubs, boolean recvQUnknown) {
+		for (Iterator it = qSubs.values().iterator(); it.hasNext(); ) {
+			QSubInfo qSubInfo = (QSubInfo) it.next();
+			boolean changed = !QSubInfo.Unknown.equals(qSubInfo.state);
+			qSubInfo.state = QSubInfo.Unknown;
+			if (recvQUnknown && !QSubPair.Unknown.equals(qSubInfo.inQSubPair.recvQState)) {
+				qSubInfo.inQSubPair.recvQState = QSubPair.Unknown;
+				changed = true;
+			}
+			if (changed)
+				updatedQSubs.add(qSubInfo);
+		}
 	}
 }
