@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 class StartTest
 {
    @Test
-   void withoutAliasPrintsTheHelpAndExits()
+   void withoutAliasPrintsTheHelpAndExits() throws Exception
    {
       ByteArrayOutputStream out = new ByteArrayOutputStream();
       PrintStream saved = System.out;

@@ -100,13 +100,13 @@ class TestServers
       return rows;
    }
 
-   /** Writes a current monitor row of capture and apply at each server, as running programs do. */
+   /** Writes a monitor row of capture and apply at each server, an hour ahead, so that the programs count as running. */
    static void markRunning() throws Exception
    {
       for (String alias : QReplStandIn.Aliases)
       {
-         execute(alias, "INSERT INTO ASN.IBMQREP_CAPMON VALUES (CURRENT TIMESTAMP, CURRENT TIMESTAMP, 1, 1)");
-         execute(alias, "INSERT INTO ASN.IBMQREP_APPLYMON VALUES (CURRENT TIMESTAMP, 'ASN.RED_TO_BLUE.DATA', 1, 1, 1)");
+         execute(alias, "INSERT INTO ASN.IBMQREP_CAPMON VALUES (CURRENT TIMESTAMP + INTERVAL '1' HOUR, CURRENT TIMESTAMP, 1, 1)");
+         execute(alias, "INSERT INTO ASN.IBMQREP_APPLYMON VALUES (CURRENT TIMESTAMP + INTERVAL '1' HOUR, 'ASN.RED_TO_BLUE.DATA', 1, 1, 1)");
       }
    }
 
@@ -155,11 +155,16 @@ class TestServers
       onEventThread(frame::dispose);
    }
 
+   interface Action
+   {
+      void run() throws Exception;
+   }
+
    /**
     * Runs the action with System.exit turned into an exception; returns the exit status, or null
     * when the action did not exit.
     */
-   static Integer runTrappingExit(Runnable action)
+   static Integer runTrappingExit(Action action) throws Exception
    {
       exitStatus = null;
       System.setSecurityManager(new SecurityManager() {

@@ -1,0 +1,298 @@
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Frame;
+import java.awt.Rectangle;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPasswordField;
+import javax.swing.JSplitPane;
+import javax.swing.JTable;
+
+import standin.QReplStandIn;
+import utils.UserId;
+import utils.Utils2;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+class DashboardJobsTest
+{
+   DashboardFrame frame;
+
+   @BeforeEach
+   void servers() throws Exception
+   {
+      TestServers.create();
+      TestServers.markRunning();
+   }
+
+   @AfterEach
+   void closeFrame() throws Exception
+   {
+      if (frame != null)
+         TestServers.close(frame);
+   }
+
+   static List<String> rows(DashboardFrame frame) throws Exception
+   {
+      List<String> rows = new ArrayList<>();
+      TestServers.onEventThread(() -> {
+         JTable table = frame.getDashboardPanel().tableStatusPanel.table;
+         for (int r = 0; r < table.getRowCount(); r++)
+         {
+            StringBuilder row = new StringBuilder();
+            for (int c = 0; c < table.getColumnCount(); c++)
+               row.append(c > 0 ? "|" : "").append(table.getModel().getValueAt(r, c));
+            rows.add(row.toString());
+         }
+      });
+      return rows;
+   }
+
+   /** Waits until the table list shows these rows, whole or, with a trailing "|", by their first columns. */
+   static void waitForRows(DashboardFrame frame, List<String> expected) throws Exception
+   {
+      TestServers.waitFor("the rows " + expected, () -> {
+         try
+         {
+            List<String> rows = rows(frame);
+            if (rows.size() != expected.size())
+               return false;
+            for (int i = 0; i < rows.size(); i++)
+            {
+               if (!(rows.get(i) + "|").startsWith(expected.get(i)))
+                  return false;
+            }
+            return true;
+         }
+         catch (Exception e)
+         {
+            throw new RuntimeException(e);
+         }
+      });
+   }
+
+   static final List<String> TableNames = List.of("SALES.CUSTOMER|", "SALES.INVENTORY|", "SALES.ITEMS|",
+      "SALES.ORDERS|", "SALES.PRODUCTS|", "SALES.SHIPMENTS|");
+
+   static DashboardFrame open(String recvq, String rcProf, boolean useProfile) throws Exception
+   {
+      return (DashboardFrame) ReplDashboard.createDashboardFrame("RED", "ASN", recvq, rcProf, useProfile, false, true);
+   }
+
+   @Test
+   void listsEveryTableWithItsStateTypeAndNodes() throws Exception
+   {
+      TestServers.addUserIds();
+      frame = open(null, null, true);
+      List<String> expected = List.of(
+         "SALES.CUSTOMER|Inactive|Uni (Tgt)|BLUE (ASN)",
+         "SALES.INVENTORY|Loading|Uni (Src)|GREEN (ASN)",
+         "SALES.ITEMS|Active|BiDi|BLUE (ASN)",
+         "SALES.ORDERS|Active|Uni (Src)|BLUE (ASN)",
+         "SALES.PRODUCTS|Active|P2P|BLUE (ASN), GREEN (ASN)",
+         "SALES.SHIPMENTS|Active|XML Pub|");
+      waitForRows(frame, expected);
+      assertTrue(TestServers.messages.isEmpty(), TestServers.messages.toString());
+   }
+
+   @Test
+   void aWrongPasswordShowsTheErrorAndAsksForTheUseridAgain() throws Exception
+   {
+      TestServers.addUserIds();
+      UserId.getUserIds().put("RED", new UserId(QReplStandIn.User, "wrong"));
+      TestServers.dialogHandler = d -> {
+         UserIdDialog dialog = (UserIdDialog) d;
+         ((JPasswordField) dialog.pwdFields.get(dialog.dbNames.indexOf("RED"))).setText(QReplStandIn.Password);
+         dialog.okButton.doClick();
+      };
+      frame = open(null, null, true);
+      assertTrue(TestServers.messages.get(0).startsWith("Errors while connecting to RED with userid  DB2ADMIN\nWrong user name or password"),
+         TestServers.messages.toString());
+      assertEquals(QReplStandIn.Password, ((UserId) UserId.getUserIds().get("RED")).getPwd());
+      assertEquals("Replication Dashboard RED (ASN)", frame.getTitle());
+   }
+
+   @Test
+   void theReplicationCenterProfileGivesEveryUserid() throws Exception
+   {
+      frame = open(null, new File(TestServers.dir, "db2repl.prf").getPath(), true);
+      waitForRows(frame, TableNames);
+      assertEquals(Set.of("RED", "BLUE", "GREEN"), UserId.getUserIds().keySet());
+      assertFalse(((UserId) UserId.getUserIds().get("GREEN")).isSaveToFile());
+      assertTrue(TestServers.messages.isEmpty(), TestServers.messages.toString());
+   }
+
+   /** Opens the details of a table row and returns its status panel. */
+   static StatusPanel details(DashboardFrame frame, int row, String title) throws Exception
+   {
+      TestServers.onEventThread(() -> frame.getDashboardPanel().tableStatusPanel.showDetailsFor(new int[] { row }));
+      for (Frame f : Frame.getFrames())
+      {
+         if (f.isShowing() && title.equals(f.getTitle()))
+            return TestServers.find(((JFrame) f).getContentPane(), StatusPanel.class);
+      }
+      throw new AssertionError("no details window " + title);
+   }
+
+   static String rendered(JTable table, int row, int col)
+   {
+      Object value = table.getModel().getValueAt(row, col);
+      return ((JLabel) table.getCellRenderer(row, col).getTableCellRendererComponent(table, value, false, false, row, col)).getText();
+   }
+
+   @Test
+   void detailsShowTheSystemsAndSubscriptionsOfATable() throws Exception
+   {
+      TestServers.addUserIds();
+      frame = open(null, null, true);
+      waitForRows(frame, List.of("SALES.CUSTOMER|", "SALES.INVENTORY|", "SALES.ITEMS|", "SALES.ORDERS|Active|", "SALES.PRODUCTS|", "SALES.SHIPMENTS|"));
+      StatusPanel details = details(frame, 3, "SALES.ORDERS at RED (ASN)");
+      TestServers.onEventThread(() -> {
+         JTable systems = details.systemTable;
+         assertEquals("RED (ASN) |Running| ", systems.getModel().getValueAt(0, 0) + "|" + rendered(systems, 0, 1) + "|" + rendered(systems, 0, 2));
+         assertEquals("BLUE (ASN) | |Running", systems.getModel().getValueAt(1, 0) + "|" + rendered(systems, 1, 1) + "|" + rendered(systems, 1, 2));
+         JTable qSubs = details.qSubTable;
+         assertEquals("RED (ASN)|Active -->Active|BLUE (ASN)|Active|ORDERS0001", qSubs.getModel().getValueAt(0, 0) + "|"
+            + rendered(qSubs, 0, 1) + "|" + qSubs.getModel().getValueAt(0, 2) + "|" + rendered(qSubs, 0, 3) + "|" + qSubs.getModel().getValueAt(0, 4));
+      });
+      TestServers.onEventThread(() -> Utils2.getParentFrame(details).dispose());
+   }
+
+   @Test
+   void startStopAndLoadDoneSignalTheSelectedSubscriptions() throws Exception
+   {
+      TestServers.addUserIds();
+      frame = open(null, null, true);
+      waitForRows(frame, TableNames);
+      StatusPanel details = details(frame, 0, "SALES.CUSTOMER at RED (ASN)");
+      TestServers.onEventThread(() -> details.startBt.doClick());
+      assertEquals("Choose a Q Subscription first", TestServers.messages.get(0));
+      TestServers.onEventThread(() -> {
+         details.qSubTable.setRowSelectionInterval(0, 0);
+         details.startBt.doClick();
+         details.stopBt.doClick();
+         details.loadDoneBt.doClick();
+      });
+      assertEquals(List.of("CMD|CAPSTART|CUSTOMER0001|P", "CMD|CAPSTOP|CUSTOMER0001|P", "CMD|LOADDONE|CUSTOMER0001|P"),
+         TestServers.query("BLUE", "SELECT SIGNAL_TYPE, SIGNAL_SUBTYPE, SIGNAL_INPUT_IN, SIGNAL_STATE FROM ASN.IBMQREP_SIGNAL ORDER BY SIGNAL_TIME"));
+      assertEquals(List.of("Choose a Q Subscription first", "Do you want to start the selected subscriptions?",
+         "Do you want to stop the selected subscriptions?", "Do you want to send the LOADDONE signal for the selected subscriptions?"),
+         TestServers.messages);
+      TestServers.onEventThread(() -> Utils2.getParentFrame(details).dispose());
+   }
+
+   @Test
+   void theRefreshMenusSetTheIntervalAndRefreshNow() throws Exception
+   {
+      TestServers.addUserIds();
+      frame = open(null, null, true);
+      waitForRows(frame, TableNames);
+      TestServers.waitFor("the refresh thread", () -> frame.getDashboardPanel().getRefreshInterval() > 0);
+      TestServers.dialogHandler = d -> {
+         RefreshIntervalDialog dialog = (RefreshIntervalDialog) d;
+         dialog.refreshIntervalTF.setText("45");
+         dialog.okButton.doClick();
+      };
+      TestServers.onEventThread(() -> frame.refreshIntervalMI.doClick());
+      assertEquals(45000, frame.getDashboardPanel().getRefreshInterval());
+
+      TestServers.execute("RED", "UPDATE ASN.IBMQREP_SUBS SET STATE = 'I' WHERE SUBNAME = 'ORDERS0001'");
+      TestServers.onEventThread(() -> frame.refreshStatusMI.doClick());
+      waitForRows(frame, List.of("SALES.CUSTOMER|", "SALES.INVENTORY|", "SALES.ITEMS|", "SALES.ORDERS|Inactive|", "SALES.PRODUCTS|", "SALES.SHIPMENTS|"));
+
+      TestServers.execute("RED", "DELETE FROM ASN.IBMQREP_SUBS WHERE SUBNAME = 'SHIPMENTS0001'");
+      TestServers.onEventThread(() -> frame.refreshTableListMI.doClick());
+      waitForRows(frame, TableNames.subList(0, 5));
+   }
+
+   @Test
+   void theLayoutIsSavedInReplmonDatAndRestoredUnlessNoprof() throws Exception
+   {
+      TestServers.addUserIds();
+      frame = open(null, null, true);
+      waitForRows(frame, TableNames);
+      DashboardPanel panel = frame.getDashboardPanel();
+      TestServers.waitFor("the refresh thread", () -> panel.getRefreshInterval() > 0);
+      TestServers.onEventThread(() -> {
+         frame.setBounds(10, 20, 900, 700);
+         panel.setHorizontalLayout(true);
+         panel.setCompactGraphLayout(true);
+         panel.setRefreshInterval(45000);
+         panel.queuePanel.qCapturePanels[0].addMonitoring(2, "ASN.RED_TO_GREEN.DATA");
+         frame.saveInformation();
+      });
+      TestServers.close(frame);
+
+      frame = open(null, null, true);
+      waitForRows(frame, TableNames);
+      DashboardPanel restored = frame.getDashboardPanel();
+      TestServers.waitFor("the refresh thread", () -> restored.getRefreshInterval() > 0);
+      assertEquals(new Rectangle(10, 20, 900, 700), frame.getBounds());
+      assertEquals(JSplitPane.HORIZONTAL_SPLIT, restored.splitPane.getOrientation());
+      assertTrue(restored.isCompactGraphLayout());
+      assertEquals(45000, restored.getRefreshInterval());
+      assertEquals(List.of("<all>", "ASN.RED_PUB.DATA", "ASN.RED_TO_GREEN.DATA"), restored.queuePanel.getAllCaptureQueues());
+      TestServers.close(frame);
+
+      frame = open(null, null, false);
+      waitForRows(frame, TableNames);
+      DashboardPanel fresh = frame.getDashboardPanel();
+      TestServers.waitFor("the refresh thread", () -> fresh.getRefreshInterval() > 0);
+      assertEquals(JSplitPane.VERTICAL_SPLIT, fresh.splitPane.getOrientation());
+      assertFalse(fresh.isCompactGraphLayout());
+      assertEquals(20000, fresh.getRefreshInterval());
+      assertEquals(List.of("<all>", "ASN.RED_PUB.DATA"), fresh.queuePanel.getAllCaptureQueues());
+   }
+
+   @Test
+   void aReceiveQueueLimitsTheTablesAndAnUnknownOneEndsTheProgram() throws Exception
+   {
+      TestServers.addUserIds();
+      frame = open("ASN.BLUE_TO_RED.DATA", null, true);
+      waitForRows(frame, List.of("SALES.CUSTOMER|", "SALES.ITEMS|", "SALES.PRODUCTS|"));
+      assertEquals(List.of("ASN.BLUE_TO_RED.DATA"), frame.getDashboardPanel().queuePanel.getAllApplyQueues());
+      assertFalse(frame.getDashboardPanel().isLocalQueuePanelShowing());
+      TestServers.close(frame);
+      frame = null;
+
+      assertEquals(0, TestServers.runTrappingExit(() -> open("NO.SUCH.QUEUE", null, true)));
+      assertTrue(TestServers.messages.get(TestServers.messages.size() - 1).startsWith(
+         "The specified receive queue NO.SUCH.QUEUE was not found in replication server RED (ASN)."));
+   }
+
+   @Test
+   void exitSavesTheWindowAndEnds() throws Exception
+   {
+      String profile = new File(TestServers.dir, "db2repl.prf").getPath();
+      Integer status = TestServers.runTrappingExit(() -> {
+         ReplDashboard.main(new String[] { "-alias", "red", "-rcprof", profile, "-nosave" });
+         for (Frame f : Frame.getFrames())
+         {
+            if (f instanceof DashboardFrame && f.isShowing())
+               frame = (DashboardFrame) f;
+         }
+         TestServers.onEventThread(() -> frame.exitMI.doClick());
+         TestServers.waitFor("the exit", () -> TestServers.exitStatus != null);
+      });
+      assertEquals(0, status);
+      assertEquals(frame.getBounds(), Utils2.readSavedData().get("ReplDashboard_Position"));
+   }
+
+   @Test
+   void aboutShowsTheVersion() throws Exception
+   {
+      TestServers.addUserIds();
+      frame = open(null, null, true);
+      TestServers.onEventThread(() -> frame.aboutMI.doClick());
+      assertTrue(TestServers.messages.get(0).startsWith("DB2 Replication Dashboard Sample Version "), TestServers.messages.toString());
+   }
+}
