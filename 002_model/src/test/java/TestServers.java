@@ -150,7 +150,7 @@ class TestServers
    static void close(DashboardFrame frame) throws Exception
    {
       DashboardPanel panel = frame.getDashboardPanel();
-      panel.tableStatusPanel.notifyWindowClosed();
+      panel.tableStatusPanel.getMonitorData().stopRefresh();
       panel.queuePanel.stop(true);
       onEventThread(frame::dispose);
    }
