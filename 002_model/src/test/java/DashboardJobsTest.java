@@ -236,7 +236,9 @@ class DashboardJobsTest
       waitForRows(frame, TableNames);
       DashboardPanel restored = frame.getDashboardPanel();
       TestServers.waitFor("the refresh thread", () -> restored.getRefreshInterval() > 0);
-      assertEquals(new Rectangle(10, 20, 900, 700), frame.getBounds());
+      // Without a window manager the X server may move the window, so its size shows the restore.
+      assertEquals(new Rectangle(10, 20, 900, 700), Utils2.readSavedData().get("ReplDashboard_Position"));
+      assertEquals(new java.awt.Dimension(900, 700), frame.getSize());
       assertEquals(JSplitPane.HORIZONTAL_SPLIT, restored.splitPane.getOrientation());
       assertTrue(restored.isCompactGraphLayout());
       assertEquals(45000, restored.getRefreshInterval());
