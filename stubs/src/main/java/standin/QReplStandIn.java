@@ -52,12 +52,9 @@ public class QReplStandIn
          {
             try
             {
-               Connection c = connection(Aliases[i]);
                processSignals(Aliases[i]);
                if (System.currentTimeMillis() >= due[i])
-               {
-                  due[i] = System.currentTimeMillis() + writeMonitorRows(c);
-               }
+                  due[i] = System.currentTimeMillis() + writeMonitorRows(connection(Aliases[i]));
             }
             catch (SQLException e)
             {
