@@ -44,8 +44,12 @@ public class TableStatusPopupMenu extends MouseAdapter
   protected int index = -1;   // Set to the index of the selected table item
   protected JTable table = null;   // table that contains the item
   // ***********************************************************/
-  // Popup menu when mouse is released */
+  // Popup menu when mouse is pressed or released, whichever is the platform's popup trigger */
   //***********************************************************/
+  public void mousePressed(MouseEvent e) {
+    mouseReleased(e);
+  }
+
   public void mouseReleased(MouseEvent e) {
 
     Point initialViewportPos = null;

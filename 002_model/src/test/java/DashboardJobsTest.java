@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Frame;
 import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -11,9 +13,12 @@ import java.util.Set;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
+import javax.swing.JPopupMenu;
 import javax.swing.JSplitPane;
 import javax.swing.JTable;
+import javax.swing.MenuSelectionManager;
 
 import standin.QReplStandIn;
 import utils.UserId;
@@ -131,10 +136,27 @@ class DashboardJobsTest
       assertTrue(TestServers.messages.isEmpty(), TestServers.messages.toString());
    }
 
-   /** Opens the details of a table row and returns its status panel. */
+   /** Right-clicks a row of the table list and chooses the item of its popup menu. */
+   static void popup(DashboardFrame frame, int row, String item) throws Exception
+   {
+      TestServers.onEventThread(() -> {
+         JTable table = frame.getDashboardPanel().tableStatusPanel.table;
+         Rectangle cell = table.getCellRect(row, 0, true);
+         table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(),
+            InputEvent.BUTTON3_DOWN_MASK, cell.x + 5, cell.y + 5, 1, true, MouseEvent.BUTTON3));
+         JPopupMenu shown = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+         for (JMenuItem mi : TestServers.findAll(shown, JMenuItem.class))
+         {
+            if (mi.getText().equals(item))
+               mi.doClick();
+         }
+      });
+   }
+
+   /** Opens the details of a table row from its popup menu and returns its status panel. */
    static StatusPanel details(DashboardFrame frame, int row, String title) throws Exception
    {
-      TestServers.onEventThread(() -> frame.getDashboardPanel().tableStatusPanel.showDetailsFor(new int[] { row }));
+      popup(frame, row, "Details...");
       for (Frame f : Frame.getFrames())
       {
          if (f.isShowing() && title.equals(f.getTitle()))

@@ -118,15 +118,15 @@ class MonitorPanelsTest
          }
          return pairs.size() == 6;
       });
-      TestServers.onEventThread(() -> panel.showQueuePanelFor(new int[] { 3 }));
+      DashboardJobsTest.popup(frame, 3, "Show Monitors...");
       assertEquals(List.of("RED (ASN) [<all>, ASN.RED_TO_BLUE.DATA]"), queues(panel.queuePanel.qCapturePanels));
       assertEquals(List.of("BLUE (ASN) [ASN.RED_TO_BLUE.DATA]"), queues(panel.queuePanel.qApplyPanels));
 
-      TestServers.onEventThread(() -> panel.showQueuePanelFor(new int[] { 5 }));
+      DashboardJobsTest.popup(frame, 5, "Show Monitors...");
       assertEquals(List.of("RED (ASN) [<all>, ASN.RED_PUB.DATA]"), queues(panel.queuePanel.qCapturePanels));
       assertNull(panel.queuePanel.qApplyPanels);
 
-      TestServers.onEventThread(() -> panel.showQueuePanelFor(new int[] { 4 }));
+      DashboardJobsTest.popup(frame, 4, "Show Monitors...");
       assertEquals(List.of("BLUE (ASN) [<all>, ASN.BLUE_TO_GREEN.DATA, ASN.BLUE_TO_RED.DATA]",
          "GREEN (ASN) [<all>, ASN.GREEN_TO_BLUE.DATA, ASN.GREEN_TO_RED.DATA]",
          "RED (ASN) [<all>, ASN.RED_TO_BLUE.DATA, ASN.RED_TO_GREEN.DATA]"), sorted(panel.queuePanel.qCapturePanels));
