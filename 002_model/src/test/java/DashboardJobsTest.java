@@ -227,6 +227,7 @@ class DashboardJobsTest
       TestServers.onEventThread(() -> frame.refreshIntervalMI.doClick());
       assertEquals(45000, frame.getDashboardPanel().getRefreshInterval());
 
+      Thread.sleep(1000); // the refresh that OK started is over, and the next is 45 seconds away
       TestServers.execute("RED", "UPDATE ASN.IBMQREP_SUBS SET STATE = 'I' WHERE SUBNAME = 'ORDERS0001'");
       TestServers.onEventThread(() -> frame.refreshStatusMI.doClick());
       waitForRows(frame, List.of("SALES.CUSTOMER|", "SALES.INVENTORY|", "SALES.ITEMS|", "SALES.ORDERS|Inactive|", "SALES.PRODUCTS|", "SALES.SHIPMENTS|"));

@@ -80,9 +80,20 @@ class MonitorPanelsTest
       QMonitorPanel all = queuePanel(panel.queuePanel.qCapturePanels[0], "<all>");
       QMonitorPanel sendQ = queuePanel(panel.queuePanel.qCapturePanels[0], "ASN.RED_PUB.DATA");
       QMonitorPanel recvQ = queuePanel(panel.queuePanel.qApplyPanels[0], "ASN.BLUE_TO_RED.DATA");
-      TestServers.waitFor("the averages", () -> averages(recvQ).equals(List.of("avg 100", "avg 400", "avg 9")));
-      assertEquals(List.of("avg 200", "avg 20", "avg 2500"), averages(all));
-      assertEquals(List.of("avg 7", "avg 3", "avg 2"), averages(sendQ));
+      List<String> recvQAverages = List.of("avg 100", "avg 400", "avg 9");
+      List<String> allAverages = List.of("avg 200", "avg 20", "avg 2500");
+      List<String> sendQAverages = List.of("avg 7", "avg 3", "avg 2");
+      try
+      {
+         TestServers.waitFor("the averages", () -> averages(recvQ).equals(recvQAverages)
+            && averages(all).equals(allAverages) && averages(sendQ).equals(sendQAverages));
+      }
+      finally
+      {
+         assertEquals(recvQAverages, averages(recvQ));
+         assertEquals(allAverages, averages(all));
+         assertEquals(sendQAverages, averages(sendQ));
+      }
    }
 
    @Test
