@@ -126,7 +126,7 @@ public class Utils
     * Writes the rows of a table, newest first, as an HTML report and opens it. The time window
     * works as for the messages report: the last fromMillis before the newest row, or all with -1.
     */
-   public static File showTableReport(Connection c, String schema, String table, String timeColumn, String columns,
+   public static void showTableReport(Connection c, String schema, String table, String timeColumn, String columns,
                                       long fromMillis, String title, String fileName)
    {
       String from = " FROM " + ReplInstanceMonitorPanel.quotedSchema(schema) + "." + table;
@@ -165,22 +165,22 @@ public class Utils
       catch (Exception e)
       {
          JOptionPane.showMessageDialog(null, "Could not read " + table + ":\n" + e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
-         return null;
+         return;
       }
-      return writeReport(fileName, title, describeWindow(fromMillis), rows, true);
+      writeReport(fileName, title, describeWindow(fromMillis), rows, true);
    }
 
    /**
     * Writes the combined messages report, in the order the producer gives them.
     */
-   public static File buildHtmlFile(VectorGlobalMsgProducer msgs, String title, boolean useGMT, long fromMillis,
+   public static void buildHtmlFile(VectorGlobalMsgProducer msgs, String title, boolean useGMT, long fromMillis,
                                     String servers, boolean launch)
    {
       Vector rows = new Vector();
       rows.add(new String[] { useGMT ? "Time (GMT)" : "Time", "System", "Type", "Message" });
       for (GlobalMsg msg = msgs.nextMsg(); msg != null; msg = msgs.nextMsg())
          rows.add(new String[] { msg.time.toString(), msg.system, msg.msgType, msg.msg });
-      return writeReport("messages.htm", title, escape(servers) + "<br>" + describeWindow(fromMillis), rows, launch);
+      writeReport("messages.htm", title, escape(servers) + "<br>" + describeWindow(fromMillis), rows, launch);
    }
 
    private static String describeWindow(long fromMillis)
@@ -194,7 +194,7 @@ public class Utils
     * Writes a page with a title, a heading line and a table whose first row holds the column
     * names, and opens it when launch is set. Table text is HTML-escaped.
     */
-   private static File writeReport(String fileName, String title, String heading, Vector rows, boolean launch)
+   private static void writeReport(String fileName, String title, String heading, Vector rows, boolean launch)
    {
       File file = new File(fileName);
       try (PrintWriter out = new PrintWriter(file, "UTF-8"))
@@ -216,11 +216,10 @@ public class Utils
       catch (Exception e)
       {
          JOptionPane.showMessageDialog(null, "Could not write " + file.getAbsolutePath() + ":\n" + e, "Error", JOptionPane.ERROR_MESSAGE);
-         return null;
+         return;
       }
       if (launch)
          launchBrowser(fileName);
-      return file;
    }
 
    private static String escape(String text)
