@@ -1,5 +1,6 @@
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
+import java.io.File;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -66,7 +67,7 @@ public class ReplDashboard {
 
         // See if they told us where the db2repl.prf file is
         if (rcProf != null && rcProf.length() > 0 && ! rcProf.endsWith("db2repl.prf")) {
-            if (! rcProf.endsWith("\\")) rcProf = rcProf + "\\";
+            if (! rcProf.endsWith(File.separator)) rcProf = rcProf + File.separator;
             rcProf = rcProf + "db2repl.prf";
         }
         

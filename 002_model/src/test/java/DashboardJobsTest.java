@@ -297,9 +297,9 @@ class DashboardJobsTest
    @Test
    void exitSavesTheWindowAndEnds() throws Exception
    {
-      String profile = new File(TestServers.dir, "db2repl.prf").getPath();
       Integer status = TestServers.runTrappingExit(() -> {
-         ReplDashboard.main(new String[] { "-alias", "red", "-rcprof", profile, "-nosave" });
+         // The profile's folder is enough: the program adds the file name.
+         ReplDashboard.main(new String[] { "-alias", "red", "-rcprof", TestServers.dir.getPath(), "-nosave" });
          for (Frame f : Frame.getFrames())
          {
             if (f instanceof DashboardFrame && f.isShowing())
