@@ -2,17 +2,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
 import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenu;
 import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
 import javax.swing.JPopupMenu;
@@ -310,6 +313,45 @@ class DashboardJobsTest
       });
       assertEquals(0, status);
       assertEquals(frame.getBounds(), Utils2.readSavedData().get("ReplDashboard_Position"));
+   }
+
+   /** Clicks the item of a server's submenu of a View menu. */
+   static void choose(JMenu menu, String server, String item) throws Exception
+   {
+      TestServers.onEventThread(() -> {
+         for (Component c : menu.getMenuComponents())
+         {
+            if (c instanceof JMenu && ((JMenu) c).getText().equals(server))
+            {
+               for (Component i : ((JMenu) c).getMenuComponents())
+               {
+                  if (((JMenuItem) i).getText().equals(item))
+                     ((JMenuItem) i).doClick();
+               }
+            }
+         }
+      });
+   }
+
+   @Test
+   void theViewMenuReportsMessagesExceptionsAndAlertsPerServer() throws Exception
+   {
+      TestServers.addUserIds();
+      frame = open(null, null, true);
+      waitForRows(frame, TableNames);
+      TestServers.onEventThread(() -> frame.menuSelected(null));
+
+      choose(frame.msgsMenu, "BLUE (ASN)", "All");
+      String html = Files.readString(new File("messages.htm").toPath());
+      assertTrue(html.contains("<title>Messages for BLUE (ASN)</title>") && html.contains("<td>QCapture</td><td>INFO</td>"), html);
+
+      choose(frame.exceptionsMenu, "BLUE (ASN)", "All");
+      html = Files.readString(new File("exceptions.htm").toPath());
+      assertTrue(html.contains("<title>Exceptions for BLUE (ASN)</title>") && html.contains("<td>ORDERS0001</td>"), html);
+
+      choose(frame.alertsMenu, "RED", "Last Day");
+      html = Files.readString(new File("alerts.htm").toPath());
+      assertTrue(html.contains("<title>Alerts for RED (ASN)</title>") && html.contains("<td>QAPPLY_LATENCY</td>"), html);
    }
 
    @Test
