@@ -3,6 +3,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
@@ -264,7 +265,7 @@ class DashboardJobsTest
       TestServers.waitFor("the refresh thread", () -> restored.getRefreshInterval() > 0);
       // Without a window manager the X server may move the window, so its size shows the restore.
       assertEquals(new Rectangle(10, 20, 900, 700), Utils2.readSavedData().get("ReplDashboard_Position"));
-      assertEquals(new java.awt.Dimension(900, 700), frame.getSize());
+      assertEquals(new Dimension(900, 700), frame.getSize());
       assertEquals(JSplitPane.HORIZONTAL_SPLIT, restored.splitPane.getOrientation());
       assertTrue(restored.isCompactGraphLayout());
       assertEquals(45000, restored.getRefreshInterval());

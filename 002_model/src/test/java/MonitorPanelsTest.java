@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.awt.Component;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
@@ -168,11 +169,11 @@ class MonitorPanelsTest
       TestServers.onEventThread(() -> {
          JPopupMenu popup = monitorPanel.getComponentPopupMenu();
          popup.show(monitorPanel, 5, 5);
-         for (java.awt.Component c : popup.getComponents())
+         for (Component c : popup.getComponents())
          {
             if (c instanceof JMenu && ((JMenu) c).getText().equals(menu))
             {
-               for (java.awt.Component i : ((JMenu) c).getMenuComponents())
+               for (Component i : ((JMenu) c).getMenuComponents())
                {
                   if (((JMenuItem) i).getText().equals(item))
                      ((JMenuItem) i).doClick();
