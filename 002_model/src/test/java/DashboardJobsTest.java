@@ -2,7 +2,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Rectangle;
@@ -319,19 +318,7 @@ class DashboardJobsTest
    /** Clicks the item of a server's submenu of a View menu. */
    static void choose(JMenu menu, String server, String item) throws Exception
    {
-      TestServers.onEventThread(() -> {
-         for (Component c : menu.getMenuComponents())
-         {
-            if (c instanceof JMenu && ((JMenu) c).getText().equals(server))
-            {
-               for (Component i : ((JMenu) c).getMenuComponents())
-               {
-                  if (((JMenuItem) i).getText().equals(item))
-                     ((JMenuItem) i).doClick();
-               }
-            }
-         }
-      });
+      TestServers.onEventThread(() -> TestServers.clickItem(menu.getMenuComponents(), server, item));
    }
 
    @Test

@@ -4,15 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.awt.Component;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
 import javax.swing.JLabel;
-import javax.swing.JMenu;
-import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JSplitPane;
 
@@ -107,15 +104,6 @@ class MonitorPanelsTest
       assertEquals("QSubs  New 0 | Active 2 | Load 0 | Inactive 1 | Other 0", bar.getToolTipText());
    }
 
-   static List<String> queues(ReplInstanceMonitorPanel[] panels)
-   {
-      List<String> queues = new ArrayList<>();
-      for (ReplInstanceMonitorPanel p : panels)
-         queues.add(p.getQualifiedName() + " " + p.getAllQueueNames());
-      queues.sort(null);
-      return queues;
-   }
-
    @Test
    void showMonitorsBuildsTheViewOfEachTableType() throws Exception
    {
@@ -131,11 +119,11 @@ class MonitorPanelsTest
          return pairs.size() == 6;
       });
       DashboardJobsTest.popup(frame, 3, "Show Monitors...");
-      assertEquals(List.of("RED (ASN) [<all>, ASN.RED_TO_BLUE.DATA]"), queues(panel.queuePanel.qCapturePanels));
-      assertEquals(List.of("BLUE (ASN) [ASN.RED_TO_BLUE.DATA]"), queues(panel.queuePanel.qApplyPanels));
+      assertEquals(List.of("RED (ASN) [<all>, ASN.RED_TO_BLUE.DATA]"), sorted(panel.queuePanel.qCapturePanels));
+      assertEquals(List.of("BLUE (ASN) [ASN.RED_TO_BLUE.DATA]"), sorted(panel.queuePanel.qApplyPanels));
 
       DashboardJobsTest.popup(frame, 5, "Show Monitors...");
-      assertEquals(List.of("RED (ASN) [<all>, ASN.RED_PUB.DATA]"), queues(panel.queuePanel.qCapturePanels));
+      assertEquals(List.of("RED (ASN) [<all>, ASN.RED_PUB.DATA]"), sorted(panel.queuePanel.qCapturePanels));
       assertNull(panel.queuePanel.qApplyPanels);
 
       DashboardJobsTest.popup(frame, 4, "Show Monitors...");
@@ -150,7 +138,7 @@ class MonitorPanelsTest
       assertEquals(List.of("<all>", "ASN.RED_PUB.DATA"), panel.queuePanel.getAllCaptureQueues());
    }
 
-   /** The queue lists of the panels, each sorted after its "<all>". */
+   /** The panels' names and queue lists, each sorted ("<all>" comes first). */
    static List<String> sorted(ReplInstanceMonitorPanel[] panels)
    {
       List<String> queues = new ArrayList<>();
@@ -169,17 +157,7 @@ class MonitorPanelsTest
       TestServers.onEventThread(() -> {
          JPopupMenu popup = monitorPanel.getComponentPopupMenu();
          popup.show(monitorPanel, 5, 5);
-         for (Component c : popup.getComponents())
-         {
-            if (c instanceof JMenu && ((JMenu) c).getText().equals(menu))
-            {
-               for (Component i : ((JMenu) c).getMenuComponents())
-               {
-                  if (((JMenuItem) i).getText().equals(item))
-                     ((JMenuItem) i).doClick();
-               }
-            }
-         }
+         TestServers.clickItem(popup.getComponents(), menu, item);
          popup.setVisible(false);
       });
    }

@@ -17,6 +17,8 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuItem;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
@@ -144,6 +146,22 @@ class TestServers
             found.addAll(findAll((Container) child, type));
       }
       return found;
+   }
+
+   /** Clicks an item of a submenu, given the submenu's parent components. */
+   static void clickItem(Component[] menuComponents, String submenu, String item)
+   {
+      for (Component c : menuComponents)
+      {
+         if (c instanceof JMenu && ((JMenu) c).getText().equals(submenu))
+         {
+            for (Component i : ((JMenu) c).getMenuComponents())
+            {
+               if (((JMenuItem) i).getText().equals(item))
+                  ((JMenuItem) i).doClick();
+            }
+         }
+      }
    }
 
    /** Stops the dashboard's threads and closes its window. */
