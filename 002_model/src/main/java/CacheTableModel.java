@@ -1,3 +1,4 @@
+import java.util.Objects;
 import java.util.Vector;
 
 import javax.swing.SwingUtilities;
@@ -101,7 +102,7 @@ public abstract class CacheTableModel extends AbstractTableModel {
         System.out.println("sorting not supported");
     }
 
-    //sorts by the string values of the given column, toggling direction on repeated sorts of the same column
+    //sorts by the string values of the given column (a null cell as ""), toggling direction on repeated sorts of the same column
     public void sort(int col) {
         int numrows=getRowCount();
         // With zero or one row there is nothing to order, so the sort direction state is left
@@ -111,7 +112,7 @@ public abstract class CacheTableModel extends AbstractTableModel {
             String[] values=new String[numrows];
             for (int i=0; i<ids.length; i++) {
                 ids[i]=i;
-                values[i]=getValueAt(i,col).toString();
+                values[i]=Objects.toString(getValueAt(i,col), "");
             }
             // A new column always starts ascending. Sorting the same column again flips the
             // direction.

@@ -75,13 +75,13 @@ protected boolean allowQueueActions = true;
 			numPanels += 1;
 		}
 		
-		// Exactly one of the two arrays was filled above, so the non-null one supplies the panel.
+		// With one panel, the one array filled above supplies it; with none, nothing is shown.
 		if (numPanels == 1)
 		{
 			// We only need a single panel
 			p = (this.qCapturePanels != null ? this.qCapturePanels[0] : this.qApplyPanels[0]);
 		}
-		else
+		else if (numPanels == 2)
 		{
 			// We have two panels
 			this.graphSplitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT);
@@ -96,7 +96,8 @@ protected boolean allowQueueActions = true;
 		this.showingLocalQueues = true;
 		// "Center" is the BorderLayout region set in the constructor, so the queue view fills this
 		// panel.
-		this.add("Center", p);
+		if (p != null)
+			this.add("Center", p);
 	}
 
 	
@@ -518,13 +519,13 @@ protected boolean allowQueueActions = true;
 		// Capture panel 0 takes precedence over apply panel 0, so in P2P views every key comes
 		// from the first server. Alias SRC with schema QS gives "SRC:QS", and the layout key
 		// becomes "SRC:QS_GraphLayout". Two views whose first panel has the same alias and schema
-		// share one set of keys.
+		// share one set of keys. A view with no panels gives "null:null".
 		if (this.qCapturePanels != null)
 		{
 			alias = this.qCapturePanels[0].getAlias();
 			schema = this.qCapturePanels[0].getSchema();
 		}
-		else
+		else if (this.qApplyPanels != null)
 		{
 			alias = this.qApplyPanels[0].getAlias();
 			schema = this.qApplyPanels[0].getSchema();

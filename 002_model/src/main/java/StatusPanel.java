@@ -201,11 +201,13 @@ public class StatusPanel extends JPanel implements ActionListener
 		d.height = QSUB_MAXHEIGHT;
 		}		
 	
-	// A table taller than QSUB_MAXHEIGHT gets 20 extra pixels of width, leaving room for a
-	// vertical scroll bar. Otherwise it gets 5, so a 300 by 120 table becomes 305 by 150.
+	// A table taller than QSUB_MAXHEIGHT is cut to that height and gets 20 extra pixels of width,
+	// leaving room for a vertical scroll bar. Otherwise it gets 5, so a 300 by 120 table becomes
+	// 305 by 150.
 	if (d.height > QSUB_MAXHEIGHT)
 		{
 		d.width += 20;						
+		d.height = QSUB_MAXHEIGHT;
 		}
 	else	
 		{
@@ -378,7 +380,7 @@ public class StatusPanel extends JPanel implements ActionListener
            		Vector qSubPairs = qSubTableModel.getData();
            		
            		// Each selected row gets its own connection, insert and commit. An exception on
-           		// one row is printed, and the loop goes on with the next row.
+           		// one row is printed and shown, and the loop goes on with the next row.
            		for (int i=0; i<index.length; i++)
 	 			{
 		   		// Selected row indexes are used directly as positions in the model's data vector.
@@ -390,6 +392,7 @@ public class StatusPanel extends JPanel implements ActionListener
 			    ReplServer replServer = qSubInfo.getServer();
 
                 Connection conn = null;
+                PreparedStatement stmt = null;
 			    try 
 			        {
                     conn = Utils2.getConnection(replServer.getDBName());
@@ -421,7 +424,7 @@ public class StatusPanel extends JPanel implements ActionListener
 
                         // The subscription name is bound as a parameter
                         sql.append("', ?)");
-                        PreparedStatement stmt = conn.prepareStatement(sql.toString());
+                        stmt = conn.prepareStatement(sql.toString());
                         stmt.setString(1, qSubInfo.getSubName());
                         stmt.executeUpdate();
                         // The commit comes before the connection is handed back under the same
@@ -439,10 +442,18 @@ public class StatusPanel extends JPanel implements ActionListener
 			    	} 
 			    catch (Exception exc) 
 			    	{
-			    	// Failures only reach the console; the user gets no dialog. A connection
-			    	// already obtained is still released.
+			    	// Failures are shown to the user. A statement and connection already obtained
+			    	// are still released.
 			    	System.out.println("caught " + exc);
 			    	exc.printStackTrace();
+			    	JOptionPane.showMessageDialog(this, new StringBuffer("Error sending the signal for ")
+			    			.append(qSubInfo.getSubName()).append(" to database ").append(replServer.getDBName())
+			    			.append(":\n").append(exc.getMessage()).toString(), "Error", JOptionPane.ERROR_MESSAGE);
+	            try
+	                {
+	                if (stmt != null) stmt.close();
+	                }
+	            catch (Exception closeExc) {}
 	            if (conn != null) 
 	    			{
 	                Utils2.releaseConnection(replServer.getDBName(), conn);

@@ -239,7 +239,7 @@ public class TableStatusPanel extends JPanel
       {
         // This keeps a leading space off the first value only.
         if (!firstTime == true) strBuffer.append(" ");
-        s = (String) tableModel.getValueAt(rows[i], j);
+        s = String.valueOf(tableModel.getValueAt(rows[i], j));
         strBuffer.append(s);
         firstTime = false;
       }
@@ -315,7 +315,7 @@ public class TableStatusPanel extends JPanel
     // This runs on a background thread started by startRefresh. Swing model changes are posted to
     // the event thread through UseNewData.
     MonitorData md = null;
-    ReplTableModel newTableModel;
+    ReplTableModel newTableModel = null;
     HashMap serverMap;
     String msg;
     Vector errorMsgs = new Vector();
@@ -407,15 +407,23 @@ public class TableStatusPanel extends JPanel
     
      // any error messages?
     if (errorMsgs.size() > 0) {
-      // All collected messages are shown together in one dialog, in the order they occurred.
+      // All collected messages are shown together in one dialog, in the order they occurred,
+      // on the event thread.
       msg = "Errors while querying systems.  \n";
       for (int i=0; i<errorMsgs.size(); i++) {
 	msg = Utils2.appendStringWithNewLine(msg, errorMsgs.elementAt(i).toString());
       }
-      JOptionPane.showMessageDialog( this, msg, "Error", JOptionPane.ERROR_MESSAGE);
+      final String errorText = msg;
+      SwingUtilities.invokeLater(new Runnable() {
+        public void run() {
+          JOptionPane.showMessageDialog( TableStatusPanel.this, errorText, "Error", JOptionPane.ERROR_MESSAGE);
+        }
+      });
     }
-    //start refresh thread for table status
-    md.startRefresh(this, originalRefreshInterval);
+    //start refresh thread for table status, only for data that was handed to the table; data
+    //whose populate failed is never shown, so the shown data keeps its own refresh
+    if (newTableModel != null)
+      md.startRefresh(this, originalRefreshInterval);
   }
   
   /************************************************************************* */

@@ -10,6 +10,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -110,6 +111,13 @@ class DashboardJobsTest
          "SALES.SHIPMENTS|Active|XML Pub|");
       waitForRows(frame, expected);
       assertTrue(TestServers.messages.isEmpty(), TestServers.messages.toString());
+
+      TableStatusPanel tables = frame.getDashboardPanel().tableStatusPanel;
+      TestServers.onEventThread(() -> {
+         tables.table.setRowSelectionInterval(3, 4);
+         assertEquals("SALES.ORDERS Active Uni (Src) BLUE (ASN) SALES.PRODUCTS Active P2P BLUE (ASN), GREEN (ASN)",
+            tables.getSelectedContentsAsString());
+      });
    }
 
    @Test
@@ -212,6 +220,11 @@ class DashboardJobsTest
       assertEquals(List.of("Choose a Q Subscription first", "Do you want to start the selected subscriptions?",
          "Do you want to stop the selected subscriptions?", "Do you want to send the LOADDONE signal for the selected subscriptions?"),
          TestServers.messages);
+
+      TestServers.execute("BLUE", "DROP TABLE ASN.IBMQREP_SIGNAL");
+      TestServers.onEventThread(() -> details.startBt.doClick());
+      TestServers.waitFor("the error", () -> TestServers.messages.size() == 6);
+      assertTrue(TestServers.messages.get(5).startsWith("Error sending the signal for CUSTOMER0001 to database BLUE:"), TestServers.messages.get(5));
       TestServers.onEventThread(() -> Utils2.getParentFrame(details).dispose());
    }
 
@@ -238,6 +251,29 @@ class DashboardJobsTest
       TestServers.execute("RED", "DELETE FROM ASN.IBMQREP_SUBS WHERE SUBNAME = 'SHIPMENTS0001'");
       TestServers.onEventThread(() -> frame.refreshTableListMI.doClick());
       waitForRows(frame, TableNames.subList(0, 5));
+
+      // A table list that cannot be read leaves the shown one, and starts no refresh of its own.
+      TestServers.waitFor("the refresh thread", () -> frame.getDashboardPanel().getRefreshInterval() > 0);
+      Thread.sleep(200);
+      Set<Thread> before = refreshThreads();
+      ((UserId) UserId.getUserIds().get("RED")).setIsValid(false);
+      TestServers.onEventThread(() -> frame.refreshTableListMI.doClick());
+      TestServers.waitFor("the error", () -> !TestServers.messages.isEmpty());
+      assertTrue(TestServers.messages.get(0).startsWith("Errors while querying systems."), TestServers.messages.get(0));
+      Thread.sleep(500);
+      assertTrue(before.containsAll(refreshThreads()));
+      waitForRows(frame, TableNames.subList(0, 5));
+   }
+
+   static Set<Thread> refreshThreads()
+   {
+      Set<Thread> threads = new HashSet<>();
+      for (Thread t : Thread.getAllStackTraces().keySet())
+      {
+         if (t.getName().equals("TaskRefreshThread"))
+            threads.add(t);
+      }
+      return threads;
    }
 
    @Test

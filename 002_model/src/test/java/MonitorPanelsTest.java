@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Vector;
 
@@ -136,6 +137,15 @@ class MonitorPanelsTest
       TestServers.onEventThread(() -> frame.viewLocalQueuesMI.doClick());
       assertTrue(panel.isLocalQueuePanelShowing());
       assertEquals(List.of("<all>", "ASN.RED_PUB.DATA"), panel.queuePanel.getAllCaptureQueues());
+
+      // A local view with no queue list to show is left empty.
+      DashboardQueuePanel empty = new DashboardQueuePanel(true);
+      TestServers.onEventThread(() -> {
+         empty.displayLocalQueues(panel.getReplServer(), null, null, null, null);
+         empty.loadInformation(new Hashtable());
+         empty.saveInformation(new Hashtable());
+      });
+      assertEquals(0, empty.getComponentCount());
    }
 
    /** The panels' names and queue lists, each sorted ("<all>" comes first). */

@@ -219,5 +219,11 @@ class RulesTest
       table.getTableHeader().dispatchEvent(click);
       assertEquals(List.of("XML Pub", "Uni (Tgt)", "Uni (Src)", "Uni (Src)", "P2P", "BiDi"), column(table, 2));
       assertEquals("SALES.SHIPMENTS", table.getModel().getValueAt(0, 0));
+
+      // After the name column is dragged behind the others, the Type header is the second.
+      table.moveColumn(0, 2);
+      type = table.getTableHeader().getHeaderRect(1);
+      table.getTableHeader().dispatchEvent(new MouseEvent(table.getTableHeader(), MouseEvent.MOUSE_RELEASED, 0, 0, type.x + 5, type.y + 5, 1, false));
+      assertEquals(List.of("BiDi", "P2P", "Uni (Src)", "Uni (Src)", "Uni (Tgt)", "XML Pub"), column(table, 2));
    }
 }
