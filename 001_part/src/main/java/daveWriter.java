@@ -39,9 +39,8 @@ public class daveWriter {
 	}
 	
 	public void flushClose() {
-		try {
-			fwriter.flush();
-			fwriter.close();
+		try (FileWriter closing = fwriter) {
+			closing.flush();
 		} catch (Exception e ) {
 			System.out.println(e);
 			e.printStackTrace(); 

@@ -42,6 +42,7 @@ public class RefreshIntervalDialog extends JDialog implements ActionListener {
         // Buttons
         JPanel buttonPanel = new JPanel();
         FlowLayout layout = new FlowLayout(FlowLayout.RIGHT);
+        buttonPanel.setLayout(layout);
         okButton = new JButton("Ok");
         cancelButton = new JButton("Cancel");
         okButton.addActionListener(this);

@@ -401,6 +401,7 @@ public class MonitorData implements UpdateableData {
         // definedAtLocalSchema is a bit mask; 0 means look it up in the catalog. Example: 3 sets
         // capture and apply, and 7 adds the alert monitor.
         if (definedAtLocalSchema == Unknown) {
+            qr = null;
             try {
                 String structSql = "SELECT NAME FROM SYSIBM.SYSTABLES WHERE CREATOR='" + literalSchema + "' " +
                                 "AND ( NAME='IBMQREP_SUBS' OR NAME='IBMQREP_TARGETS') ";
@@ -415,7 +416,6 @@ public class MonitorData implements UpdateableData {
                     }
                 }
 
-                Utils2.releaseQuery(qr);
                 // The error is only recorded; processing continues and it is thrown after the
                 // connection has been released.
                 if (!localReplServer.capturePresent && !localReplServer.applyPresent) {
@@ -430,6 +430,8 @@ public class MonitorData implements UpdateableData {
                 // replaces this one.
                 errorMsg = Utils2.appendStringWithNewLine(txt, e.toString());
                 e.printStackTrace();
+            } finally {
+                if (qr != null) Utils2.releaseQuery(qr);
             }
         } else {
             if ((definedAtLocalSchema & CapturePresent) > 0) {
@@ -484,7 +486,7 @@ public class MonitorData implements UpdateableData {
             // it and createData reads them by position.
             sql = captureSql + " UNION " + applySql;
         } else if (localReplServer.capturePresent) {
-            sql = captureSql;
+            sql = captureSql + "ORDER BY 2, 3, 4, 1 DESC";
         } else if (localReplServer.applyPresent) {
             sql = applySql;
         } else {
@@ -498,12 +500,12 @@ public class MonitorData implements UpdateableData {
             if (sql != null) {
                 statusInterface.notifyStatusText(" Querying replication subscriptions");
                 statusInterface.notifyStepComplete();
+                qr = null;
                 try {
                     qr = Utils2.executeQuery(sql, connection);
                     statusInterface.notifyStatusText(" Combining subscriptions");
                     statusInterface.notifyStepComplete();
                     createData(qr.rs, localReplServer);
-                    Utils2.releaseQuery(qr);
                 } catch (Exception e) {
                     txt = "Error querying Q Replication control tables. \n" +
                             "Most likely, your userid or password is not authorized to those tables.\n\nJDBC Error:";
@@ -516,6 +518,8 @@ public class MonitorData implements UpdateableData {
                     System.out.println("Error " + msg);
                     System.out.println("sql   " + sql);
                     e.printStackTrace();
+                } finally {
+                    if (qr != null) Utils2.releaseQuery(qr);
                 }
             }
         }
@@ -672,15 +676,22 @@ public class MonitorData implements UpdateableData {
 
                 // natural sub table sort is on owner and sub group which are not in QSubPair's
                 qSubPair = null;
-                // B and P apply rows are attached to the previous row's table info, so
-                // lastReplTableInfo must be non-null here, which the sort order is expected to
-                // provide.
+                // B and P apply rows are attached to the previous row's table info when it is the
+                // same table, type and subgroup, as the sort order provides; otherwise, as for the
+                // first row of an apply-only query, they start a table info of their own.
                 if ("B".equals(subType) || "P".equals(subType)) { // P or 2nd txn row. reverse order in remote rs for id.
 
                     qSubPair = makeQSubPair(captureServer, remoteOwner, remoteName, subGroup, subType, subName, sendQName,
                             recvQName, applyServer, localOwner, localName);
 
-                    replTableInfo = lastReplTableInfo;
+                    if (lastReplTableInfo != null && lastReplTableInfo.owner.equals(localOwner) &&
+                            lastReplTableInfo.name.equals(localName) && lastReplTableInfo.subType.equals(subType) &&
+                            lastReplTableInfo.subGroup.equals(subGroup)) {
+                        replTableInfo = lastReplTableInfo;
+                    } else {
+                        replTableInfo = new LocalReplTableInfo(localOwner, localName, subGroup, subType);
+                        replTableInfos.add(replTableInfo);
+                    }
                     replTableInfo.qSubPairs.add(qSubPair);
                 } else if ("U".equals(subType)) {
 

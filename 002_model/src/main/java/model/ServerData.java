@@ -218,6 +218,7 @@ public class ServerData implements UpdateableData
                statusInterface.notifyStatusText(" Querying replication catalog structure");
             }
 
+            QueryResult Qr = null;
             try
             {
                // For capture servers the "IBMQREP_SUBS" table will be in the schema, for apply server, the
@@ -225,7 +226,7 @@ public class ServerData implements UpdateableData
                // "IBMSNAP_ALERTS" table will be present.  Order query by name to get ALERTS first
                boolean  alertMonitorPresentAtDatabase = false;
                String _sql = "SELECT CREATOR, NAME FROM SYSIBM.SYSTABLES WHERE NAME='IBMQREP_SUBS' OR NAME='IBMQREP_TARGETS'  OR NAME='IBMSNAP_ALERTS' ORDER BY NAME DESC";
-               QueryResult Qr = Utils2.executeQuery(_sql, connection);
+               Qr = Utils2.executeQuery(_sql, connection);
 
                while (Qr.rs.next() == true)
                {
@@ -247,9 +248,6 @@ public class ServerData implements UpdateableData
                      replServer.alertMonitorPresent = alertMonitorPresentAtDatabase;
                   }
                }
-              
-               // Close up the query
-               Utils2.releaseQuery(Qr);
             }
             catch (Exception e)
             {
@@ -257,6 +255,12 @@ public class ServerData implements UpdateableData
                   .append("JDBC Error:\n").append(e.toString()).toString();
                msgs.add(txt);
                e.printStackTrace();
+            }
+            finally
+            {
+               // Close up the query
+               if (Qr != null)
+                  Utils2.releaseQuery(Qr);
             }
 
             // Don't need connection any more, close up

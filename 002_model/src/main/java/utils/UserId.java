@@ -82,9 +82,8 @@ public class UserId implements Serializable
     */
    public static void writeUserIds()
    {
-      try
+      try (FileOutputStream ostream = new FileOutputStream ("ids.dat"))
       {
-         FileOutputStream ostream = new FileOutputStream ("ids.dat");
          ObjectOutputStream p = new ObjectOutputStream(ostream);
 
          Hashtable ht2 = (Hashtable)userids.clone();  // Only write out userid attribute because others will change
@@ -112,8 +111,6 @@ public class UserId implements Serializable
 
          p.writeObject(ht2);
          p.flush();
-
-         ostream.close();
       }
       catch (Exception e)
       {
@@ -126,9 +123,8 @@ public class UserId implements Serializable
 
    public static void loadUserIds()
    {
-      try
+      try (FileInputStream istream = new FileInputStream ("ids.dat"))
       {
-         FileInputStream istream = new FileInputStream ("ids.dat");
          ObjectInputStream p = new ObjectInputStream(istream);
          Hashtable ht = (Hashtable)p.readObject();
 
@@ -136,8 +132,6 @@ public class UserId implements Serializable
          {
             addUserIds(ht, true);
          }
-
-         istream.close();
       }
       catch (Exception e)
       {

@@ -37,7 +37,16 @@ public class Utils2
     throws SQLException
   {
     PreparedStatement stmt = connection.prepareStatement(sql);
-    ResultSet rs = stmt.executeQuery();
+    ResultSet rs;
+    try
+    {
+      rs = stmt.executeQuery();
+    }
+    catch(SQLException e)
+    {
+      stmt.close();
+      throw e;
+    }
     QueryResult qr = new QueryResult(rs, stmt);
     return qr;
   }
@@ -333,14 +342,12 @@ public class Utils2
 
   public static void writeSavedData(Hashtable data)
   {
-    try
+    // The file is relative to the working directory and is overwritten each time.
+    try (FileOutputStream ostream = new FileOutputStream("replmon.dat"))
     {
-      // The file is relative to the working directory and is overwritten each time.
-      FileOutputStream ostream = new FileOutputStream("replmon.dat");
       ObjectOutputStream oos = new ObjectOutputStream(ostream);
       oos.writeObject(data);
       oos.flush();
-      ostream.close();
     }
     catch(Exception e)
     {
@@ -357,12 +364,10 @@ public class Utils2
   public static Hashtable readSavedData()
   {
     Hashtable ht = null;
-    try
+    try (FileInputStream istream = new FileInputStream("replmon.dat"))
     {
-      FileInputStream istream = new FileInputStream("replmon.dat");
       ObjectInputStream ois = new ObjectInputStream(istream);
       ht = (Hashtable)ois.readObject();
-      istream.close();
     }
     catch(Exception e) {}
 
