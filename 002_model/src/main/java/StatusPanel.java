@@ -392,7 +392,6 @@ public class StatusPanel extends JPanel implements ActionListener
 			    ReplServer replServer = qSubInfo.getServer();
 
                 Connection conn = null;
-                PreparedStatement stmt = null;
 			    try 
 			        {
                     conn = Utils2.getConnection(replServer.getDBName());
@@ -424,13 +423,14 @@ public class StatusPanel extends JPanel implements ActionListener
 
                         // The subscription name is bound as a parameter
                         sql.append("', ?)");
-                        stmt = conn.prepareStatement(sql.toString());
-                        stmt.setString(1, qSubInfo.getSubName());
-                        stmt.executeUpdate();
-                        // The commit comes before the connection is handed back under the same
-                        // database name it was taken with.
-                        conn.commit();
-                        stmt.close();
+                        try (PreparedStatement stmt = conn.prepareStatement(sql.toString()))
+                            {
+                            stmt.setString(1, qSubInfo.getSubName());
+                            stmt.executeUpdate();
+                            // The commit comes before the connection is handed back under the same
+                            // database name it was taken with.
+                            conn.commit();
+                            }
                         Utils2.releaseConnection(replServer.getDBName(), conn);
                         }
                     else 
@@ -442,18 +442,13 @@ public class StatusPanel extends JPanel implements ActionListener
 			    	} 
 			    catch (Exception exc) 
 			    	{
-			    	// Failures are shown to the user. A statement and connection already obtained
-			    	// are still released.
+			    	// Failures are shown to the user. A connection already obtained is still
+			    	// released.
 			    	System.out.println("caught " + exc);
 			    	exc.printStackTrace();
 			    	JOptionPane.showMessageDialog(this, new StringBuffer("Error sending the signal for ")
 			    			.append(qSubInfo.getSubName()).append(" to database ").append(replServer.getDBName())
 			    			.append(":\n").append(exc.getMessage()).toString(), "Error", JOptionPane.ERROR_MESSAGE);
-	            try
-	                {
-	                if (stmt != null) stmt.close();
-	                }
-	            catch (Exception closeExc) {}
 	            if (conn != null) 
 	    			{
 	                Utils2.releaseConnection(replServer.getDBName(), conn);
