@@ -1,5 +1,4 @@
 import java.util.Objects;
-import java.util.Vector;
 
 import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
@@ -132,7 +131,6 @@ public abstract class CacheTableModel extends AbstractTableModel {
      */
     class DataUpdated implements Runnable {
         private int[] indexes=null;
-        private Vector updateObjs=null;
 
         public DataUpdated(int[] indexes) {
             this.indexes=indexes;

@@ -345,7 +345,6 @@ protected boolean allowQueueActions = true;
 		// One row per server, with capture on the left and apply on the right. Three servers give
 		// a 3 by 2 grid of six cells, filled in row order by the two adds at the end of each pass.
 		JPanel outerGrid = new JPanel(new GridLayout(numServers, 2));
-		Font boldFont = null;
 		for (int i=0; i < dashboardQueuePanelServerInfos.size(); i++)
 		{
 			// Iterate and add our servers to ourselves
@@ -743,7 +742,6 @@ protected boolean allowQueueActions = true;
 		// Allow us to reset our size
 		if (this.graphSplitPane != null)
 		{
-			int width = this.getWidth();
 			// The double overload places the divider at a fraction of the split pane's current
 			// size, so 0.4 of 1000 pixels gives 400. Only the local two-panel view has a divider
 			// to move.

@@ -73,7 +73,7 @@ public class RefreshIntervalDialog extends JDialog implements ActionListener {
         try {
             value = Integer.parseInt(refreshIntervalTF.getText());
         } catch (Throwable e) {
-            ; // invalid integer
+            // invalid integer
         }
         // Non-numeric text, blank text, zero and negatives all fall back to the rate passed in;
         // with rate 30, "0" or "abc" both return 30.

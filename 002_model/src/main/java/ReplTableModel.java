@@ -100,8 +100,6 @@ public class ReplTableModel extends CacheTableModel implements PropertyChangeLis
       // this runs for every column, not just the Type column.
       QSubPair firstQSubInfo = (QSubPair) qSubPairs.elementAt(0);
 
-      Vector nodes = null;
-
       switch (col) {
          case 0:
             value.append(replTableInfo.getOwnerName());

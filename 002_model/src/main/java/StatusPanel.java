@@ -285,7 +285,7 @@ public class StatusPanel extends JPanel implements ActionListener
         SystemTableModel tableModel = null;
        
         // Collect the unique server's from the loaded ReplTableInfos
-        Vector replServers = new Vector();;
+        Vector replServers = new Vector();
         Vector displayPerServer = new Vector();
       
         // Call the common function to determine the unique servers and whether
@@ -401,7 +401,6 @@ public class StatusPanel extends JPanel implements ActionListener
                         {
                         // let's do the insert
                         StringBuffer sql = new StringBuffer(100);
-						String cmd = null;
 						sql.append("INSERT INTO ");
                         sql.append(replServer.getSchemaName());
                         // Only the schema and one of three fixed subtype words are built into the

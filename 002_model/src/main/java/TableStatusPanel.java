@@ -151,7 +151,6 @@ public class TableStatusPanel extends JPanel
 
   
   public void actionPerformed(ActionEvent e) {
-    ;
   }
 
   /***********************************************************/

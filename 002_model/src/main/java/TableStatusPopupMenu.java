@@ -76,7 +76,6 @@ public class TableStatusPopupMenu extends MouseAdapter
       //or more rows.
       if (index >= 0)
       {
-        ReplTableModel tableModel = (ReplTableModel) table.getModel();
         // If this row is not already selected, then deselect any previously
         // selected rows and select this item
         if ( table.isRowSelected(index) == false) {

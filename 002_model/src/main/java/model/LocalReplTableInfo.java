@@ -53,8 +53,6 @@ public class LocalReplTableInfo {
   }
 
   public void getQueues(Vector sourceServerList, Vector sendQueueNames,Vector targetServerList, Vector recvQueueNames) {
-    ReplServer replServer = null;
-    String value = null;
     for (int j = 0; j < qSubPairs.size(); j++) {
       QSubPair qSubPair = (QSubPair)qSubPairs.elementAt(j);
       if (qSubPair.captureQSub != null) {
@@ -75,7 +73,6 @@ public class LocalReplTableInfo {
    * whether it is used for capture, apply, or both.
    */
   public void getServers(Vector serverList, Vector serverUseList){
-    ReplServer replServer = null;
     String value = null;
     for (int j = 0; j < qSubPairs.size(); j++) {
       QSubPair qSubPair = (QSubPair)qSubPairs.elementAt(j);
@@ -117,7 +114,6 @@ public class LocalReplTableInfo {
    * once, with its combined use.
    */
   public static void getAllServersFor(Vector replTableInfoList, Vector serverList, Vector serverUseList){
-    ReplServer replServer = null;
     for(int i = 0; i < replTableInfoList.size(); i++){
       LocalReplTableInfo replTableInfo = (LocalReplTableInfo)replTableInfoList.elementAt(i);
       replTableInfo.getServers(serverList, serverUseList);

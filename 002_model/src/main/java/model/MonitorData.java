@@ -797,12 +797,9 @@ public class MonitorData implements UpdateableData {
         // newest subscription.
         QSubPair firstQSubPair = (QSubPair) qSubPairs.lastElement(); // assume it is properly constructed already
         ReplServer server1 = firstQSubPair.applyQSub.atServer;
-        ReplServer server2;
         for (int j = 0; j < qSubPairs.size() - 1; j++) { // skip the last element
             secondQSubPair = (QSubPair) qSubPairs.elementAt(j);
             if (secondQSubPair.captureQSub.subName != null && secondQSubPair.captureQSub.subName.length() > 0) {
-                server2 = secondQSubPair.applyQSub.atServer;
-
                 // Have a A-B pair and add an A-C pair.
                 // make a B-C that does not have a name
                 firstToSecondQSub = new QSubPair();

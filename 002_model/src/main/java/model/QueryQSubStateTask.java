@@ -61,8 +61,6 @@ public int run() {
 			String sql = buildQuery();
 			QueryResult queryResult = Utils2.executeQuery(sql, conn);
 
-			String captureStatus = QSubInfo.Unknown;
-			String applyStatus = QSubInfo.Unknown;
 			while (queryResult.rs.next()) {
 				String fromSystem = queryResult.rs.getString(1);
 				String qSubName = queryResult.rs.getString(2);

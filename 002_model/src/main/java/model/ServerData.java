@@ -181,7 +181,6 @@ public class ServerData implements UpdateableData
       for (int i=0; i < dbList.size(); i++)
       {
          String dbName = dbList.elementAt(i).toString();
-         String sql = null;
          Connection connection = null;
 
          // Connect to the database
@@ -218,20 +217,20 @@ public class ServerData implements UpdateableData
                statusInterface.notifyStatusText(" Querying replication catalog structure");
             }
 
-            QueryResult Qr = null;
+            QueryResult qr = null;
             try
             {
                // For capture servers the "IBMQREP_SUBS" table will be in the schema, for apply server, the
                // "IBMQREP_TARGETS" table will be in the schema.  For apply impacted by alerts, the 
                // "IBMSNAP_ALERTS" table will be present.  Order query by name to get ALERTS first
                boolean  alertMonitorPresentAtDatabase = false;
-               String _sql = "SELECT CREATOR, NAME FROM SYSIBM.SYSTABLES WHERE NAME='IBMQREP_SUBS' OR NAME='IBMQREP_TARGETS'  OR NAME='IBMSNAP_ALERTS' ORDER BY NAME DESC";
-               Qr = Utils2.executeQuery(_sql, connection);
+               String sql = "SELECT CREATOR, NAME FROM SYSIBM.SYSTABLES WHERE NAME='IBMQREP_SUBS' OR NAME='IBMQREP_TARGETS'  OR NAME='IBMSNAP_ALERTS' ORDER BY NAME DESC";
+               qr = Utils2.executeQuery(sql, connection);
 
-               while (Qr.rs.next() == true)
+               while (qr.rs.next() == true)
                {
-                  String  creator = Qr.rs.getString(1).trim();
-                  String  tname   = Qr.rs.getString(2).trim();
+                  String  creator = qr.rs.getString(1).trim();
+                  String  tname   = qr.rs.getString(2).trim();
 
                   // If the alert monitor table is present... save it... BUT... DO NOT add it to the Servers collection
                   if ("IBMSNAP_ALERTS".equals(tname))
@@ -259,8 +258,8 @@ public class ServerData implements UpdateableData
             finally
             {
                // Close up the query
-               if (Qr != null)
-                  Utils2.releaseQuery(Qr);
+               if (qr != null)
+                  Utils2.releaseQuery(qr);
             }
 
             // Don't need connection any more, close up

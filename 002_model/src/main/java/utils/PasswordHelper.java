@@ -16,8 +16,6 @@ public class PasswordHelper
    {
       byte cipherText[] = (byte[])null;
 
-      String result = password;
-
       try
       {
          // Create the key

@@ -18,9 +18,6 @@ public class RotatedJLabel extends JComponent
    // Margins around the text.
    private Insets insets = new Insets(0,0,0,0);
 
-   // The bounds that can be filled.
-   private Rectangle bounds = new Rectangle();
-
    // The text to show.
    private String text = null;
 
@@ -59,7 +56,6 @@ public class RotatedJLabel extends JComponent
 
       // How much to indent for baseline.
       int fontHeight = fm.getHeight();
-      int fontDecent = fm.getDescent()  ;
       int ascent = fm.getAscent();
 
       int numChars = text.length();
