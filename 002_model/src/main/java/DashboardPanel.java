@@ -344,7 +344,7 @@ public class DashboardPanel extends JPanel implements ActionListener, StatusInte
 
       // The stored value is passed to JSplitPane as an orientation constant.
       if (savedPanelOrientation != null)
-        panelOrientation = ((Integer) savedPanelOrientation).intValue();
+        panelOrientation = savedPanelOrientation.intValue();
     }
 
     QSubStatusBarController qSubStatusBarController = QSubStatusBarController.getInstance();
@@ -361,11 +361,11 @@ public class DashboardPanel extends JPanel implements ActionListener, StatusInte
       Integer savedDividerLocation = (Integer) savedData.get(generateDividerLocationSaveKey());
 
       if (savedDividerLocation != null)
-        splitPane.setDividerLocation(((Integer) savedDividerLocation).intValue());
+        splitPane.setDividerLocation(savedDividerLocation.intValue());
       else
       {
         Dimension dSplit = splitPane.getPreferredSize();
-        splitPane.setDividerLocation((int) (dSplit.height / 2));
+        splitPane.setDividerLocation(dSplit.height / 2);
       }
 
       queuePanel.loadInformation(savedData);

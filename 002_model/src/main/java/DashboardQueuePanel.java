@@ -413,7 +413,7 @@ protected boolean allowQueueActions = true;
 		}
 		// The small minimum lets the split pane divider and grid cells shrink the panel down to 80
 		// by 30 pixels.
-		qCapPanel.setMinimumSize(new java.awt.Dimension(80, 30));
+		qCapPanel.setMinimumSize(new Dimension(80, 30));
 		return qCapPanel;
 	}
 
@@ -445,7 +445,7 @@ protected boolean allowQueueActions = true;
 		{
 			qAppPanel.addMonitoring(3, applyQueues.elementAt(i).toString());
 		}
-		qAppPanel.setMinimumSize(new java.awt.Dimension(80, 30));
+		qAppPanel.setMinimumSize(new Dimension(80, 30));
 		return qAppPanel;
 	}	
 	

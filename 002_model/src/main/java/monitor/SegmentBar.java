@@ -34,7 +34,7 @@ public class SegmentBar extends JComponent
     */
    public void setData(int[] newData)
    {
-      data = (newData == null) ? null : (int[]) newData.clone();
+      data = (newData == null) ? null : newData.clone();
       Object[] counts = new Object[colors.length];
       for (int i = 0; i < counts.length; i++)
          counts[i] = Integer.valueOf(data == null ? 0 : data[i]);

@@ -14,7 +14,7 @@ public class PasswordHelper
 
    public static String encryptPassword(String password)
    {
-      byte cipherText[] = (byte[])null;
+      byte cipherText[] = null;
 
       try
       {
@@ -38,7 +38,7 @@ public class PasswordHelper
 
    public static String decryptPassword(String cipherTest)
    {
-      byte   original[] = (byte[])null;
+      byte   original[] = null;
 
       try
       {
@@ -65,9 +65,9 @@ public class PasswordHelper
       StringBuffer sb = new StringBuffer(by.length * 2);
       for (int i = 0; i < by.length; i++)
       {
-         if (((int) by[i] & 0xff) < 0x10)
+         if ((by[i] & 0xff) < 0x10)
             sb.append("0");
-         sb.append(Long.toString((int) by[i] & 0xff, 16));
+         sb.append(Long.toString(by[i] & 0xff, 16));
       }
       return sb.toString();
    }
