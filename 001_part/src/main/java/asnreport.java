@@ -152,8 +152,7 @@ class asnreport {
 		if ( myMsgID.length() < 8 ) {
 		    trBgColor = "<tr>"; 
 		} else {
-		    String myString = myMsgID.substring(7,8);
-		    switch (myString.charAt(0)) {
+		    switch (myMsgID.charAt(7)) {
 		       case 'E' :
 		       case 'N' :
 		    	   trBgColor = trEmsg; break;

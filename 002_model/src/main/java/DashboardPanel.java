@@ -615,40 +615,39 @@ public class DashboardPanel extends JPanel implements ActionListener, StatusInte
 
 
   /**
-   * Keys look like "alias:schema_CaptureQueues". A null alias is written as "null" by
-   * String.valueOf.
+   * Keys look like "alias:schema_CaptureQueues". A null alias is written as "null".
    */
   protected String generateSaveKeyHeader()
   {
-    return new StringBuffer(String.valueOf(alias)).append(":").append(schema).toString();
+    return alias + ":" + schema;
   }
 
 
   protected String generateCaptureQueuesSaveKey()
   {
-    return new StringBuffer(String.valueOf(generateSaveKeyHeader())).append("_CaptureQueues").toString();
+    return generateSaveKeyHeader() + "_CaptureQueues";
   }
 
 
   protected String generateApplyQueuesSaveKey()
   {
-    return new StringBuffer(String.valueOf(generateSaveKeyHeader())).append("_ApplyQueues").toString();
+    return generateSaveKeyHeader() + "_ApplyQueues";
   }
 
 
   protected String generateRefreshIntervalSaveKey()
   {
-    return new StringBuffer(String.valueOf(generateSaveKeyHeader())).append("_RefreshInterval").toString();
+    return generateSaveKeyHeader() + "_RefreshInterval";
   }
 
   protected String generateDividerLocationSaveKey()
   {
-    return new StringBuffer(String.valueOf(generateSaveKeyHeader())).append("_DividerLocation").toString();
+    return generateSaveKeyHeader() + "_DividerLocation";
   }
 
   protected String generatePanelLayoutSaveKey()
   {
-    return new StringBuffer(String.valueOf(generateSaveKeyHeader())).append("_DashboardPanelLayout").toString();
+    return generateSaveKeyHeader() + "_DashboardPanelLayout";
   }
 
   public void saveInformation(Hashtable ht)

@@ -177,16 +177,11 @@ public class TableStatusPanel extends JPanel
     StatusPanel statusPanel = new StatusPanel(replTables, monitorData, allowOperations);
     String title = null;
     // One table gives a title like "OWN.TAB at DB (SCH)". Any other count, including none, gives
-    // "Multiple tables at DB (SCH)". String.valueOf keeps a null owner name from throwing in the
-    // StringBuffer constructor.
+    // "Multiple tables at DB (SCH)". A null owner name shows as "null".
     if (replTables.size() == 1)  {
       LocalReplTableInfo localReplTableInfo = (LocalReplTableInfo) replTables.elementAt(0);
-      title = new StringBuffer(String.valueOf(localReplTableInfo.getOwnerName()))
-	.append(".")
-	  .append(localReplTableInfo.getTableName()).append(" at ")
-	    .append(dbName).append(" (")
-	      .append(schema).append(")")
-		.toString();
+      title = localReplTableInfo.getOwnerName() + "." + localReplTableInfo.getTableName() + " at " +
+	dbName + " (" + schema + ")";
     } else {
       title = new StringBuffer("Multiple tables at ").append(dbName).append(" (")
 	.append(schema).append(")").toString();

@@ -33,7 +33,7 @@ public class LocalReplTableInfo {
 
   public String getQualifiedName() {
     // Gives "OWNER.NAME". A null part shows as "null".
-    return new StringBuffer(String.valueOf(owner)).append(".").append(name).toString();
+    return owner + "." + name;
   }
 
   public String getSubType(){

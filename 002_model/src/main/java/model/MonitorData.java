@@ -391,9 +391,8 @@ public class MonitorData implements UpdateableData {
             txt = "Error Connecting to " + dbName +
                             ". \nMost likely, your userid or password is invalid.\n\nJDBC Error:\n ";
             errorMsg = Utils2.appendStringWithNewLine(txt, e.getMessage());
-            Exception e2 = new Exception(errorMsg);
             // A connection failure is thrown at once, leaving serverHashMapPopulated false.
-            throw e2;
+            throw new Exception(errorMsg);
         }
 
         statusInterface.notifyStatusText(" Querying replication catalog structure");
@@ -534,8 +533,7 @@ public class MonitorData implements UpdateableData {
         // as available.
         serverHashMapPopulated = true;
         if (errorMsg != null) {
-            Exception e2 = new Exception(errorMsg);
-            throw e2;
+            throw new Exception(errorMsg);
         }
     }
 

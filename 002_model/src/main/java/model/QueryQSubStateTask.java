@@ -111,7 +111,7 @@ public int run() {
 		// Subname "S1" with receive queue "Q1" gives key "S1Q1"; this must match the keys used to
 		// fill applyQSubs.
 		if (recvQName != null)
-			key = new StringBuffer(String.valueOf(key)).append(recvQName).toString();
+			key = key + recvQName;
 		QSubInfo qSubInfo = (QSubInfo)qSubMap.get(key);
 		// A QSub is added to the updated list at most once per row, even when both its own state
 		// and its receive queue state change.
@@ -169,26 +169,26 @@ public int run() {
 					toString();
 
 			// get the replication pairs where this system is the TARGET of the replication
-			captureSQL = new StringBuffer(String.valueOf(captureSQL)).append("WHERE TARGET_ALIAS='").append(rootServerDBName).
-					append("' AND APPLY_SCHEMA='").append(rootServerSchema).append("' ").toString();
-			applySQL = new StringBuffer(String.valueOf(applySQL)).append(" AND (SOURCE_ALIAS='").append(rootServerDBName).
-					append("' AND B.CAPTURE_SCHEMA='").append(rootServerSchema).append("' ").toString();
+			captureSQL = captureSQL + "WHERE TARGET_ALIAS='" + rootServerDBName +
+					"' AND APPLY_SCHEMA='" + rootServerSchema + "' ";
+			applySQL = applySQL + " AND (SOURCE_ALIAS='" + rootServerDBName +
+					"' AND B.CAPTURE_SCHEMA='" + rootServerSchema + "' ";
 
 			// get the P2P qsub status that are associated with SUBGROUPs where this system is a member
-			captureSQL = new StringBuffer(String.valueOf(captureSQL)).append(" OR (SUBTYPE= 'P' AND SUBGROUP IN (SELECT SUBGROUP FROM \"").
-					 append(replServer.schema).append("\".IBMQREP_SUBS WHERE SUBTYPE='P' AND TARGET_ALIAS ='").
-					 append(rootServerDBName).append("')) ").toString();
+			captureSQL = captureSQL + " OR (SUBTYPE= 'P' AND SUBGROUP IN (SELECT SUBGROUP FROM \"" +
+					 replServer.schema + "\".IBMQREP_SUBS WHERE SUBTYPE='P' AND TARGET_ALIAS ='" +
+					 rootServerDBName + "')) ";
 			// The final two parentheses close the IN subquery and the group opened before
 			// SOURCE_ALIAS.
-			applySQL = new StringBuffer(String.valueOf(applySQL)).append(" OR (SUBTYPE= 'P' AND SUBGROUP IN (SELECT SUBGROUP FROM \"").
-					 append(replServer.schema).append("\".IBMQREP_TARGETS WHERE SUBTYPE='P' AND SOURCE_ALIAS ='").
-					 append(rootServerDBName).append("') ))").toString();
+			applySQL = applySQL + " OR (SUBTYPE= 'P' AND SUBGROUP IN (SELECT SUBGROUP FROM \"" +
+					 replServer.schema + "\".IBMQREP_TARGETS WHERE SUBTYPE='P' AND SOURCE_ALIAS ='" +
+					 rootServerDBName + "') ))";
 		} // endif
 
 		// Both halves select six columns in the same order so UNION can combine them; UNION also
 		// drops duplicate rows.
 		if (replServer.capturePresent && replServer.applyPresent) {
-			sql = new StringBuffer(String.valueOf(captureSQL)).append(" UNION ").append(applySQL).toString();
+			sql = captureSQL + " UNION " + applySQL;
 		} else {
 			if (replServer.capturePresent)
 				sql = captureSQL;

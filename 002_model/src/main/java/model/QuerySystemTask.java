@@ -135,7 +135,7 @@ public int run() {
 					append(replServer.schema).append("\".IBMQREP_APPLYMON ").toString();
 		// Each half returns one row, so at most two rows come back, one per program.
 		if (replServer.capturePresent && replServer.applyPresent) {
-			sql = new StringBuffer(String.valueOf(capSql)).append(" UNION ").append(appSql).toString();
+			sql = capSql + " UNION " + appSql;
 		} else {
 			if (replServer.capturePresent)
 				sql = capSql;

@@ -161,9 +161,8 @@ public class ReplServer {
       { String txt = new StringBuffer("Error connecting to ").append(dbName).append(
           ". \nMost likely, your userid or password is invalid.\n\nJDBC Error:\n ").toString();
         errorMsg = Utils2.appendStringWithNewLine(txt, e.getMessage());
-        Exception ex = new Exception(errorMsg);
         // No connection was obtained here, so there is nothing to release before throwing.
-        throw ex; // indicate error to ui thread
+        throw new Exception(errorMsg); // indicate error to ui thread
 
       }
       // With no connection, all steps are marked complete and the method returns quietly without
@@ -242,8 +241,7 @@ public class ReplServer {
           statusInterface.notifyStatusText(" ");
         }
       if (errorMsg != null) {
-        Exception ex = new Exception(errorMsg);
-        throw ex;
+        throw new Exception(errorMsg);
       }
     }
 
@@ -275,8 +273,7 @@ public class ReplServer {
       {
         String txt = "Error Connecting. \nMost likely, your userid or password is invalid.\n\nJDBC Error:\n ";
         errorMsg = Utils2.appendStringWithNewLine(txt, e.toString() );
-        Exception ex = new Exception(errorMsg);
-        throw ex; // indicate error to ui thread
+        throw new Exception(errorMsg); // indicate error to ui thread
 
       }
       if (connection == null)
@@ -392,8 +389,7 @@ public class ReplServer {
       statusInterface.notifyStatusText(" ");
 
       if (errorMsg != null) {
-        Exception ex = new Exception(errorMsg);
-        throw ex;
+        throw new Exception(errorMsg);
       }
     } // populateGeneratedP2PQSubs()
 

@@ -101,8 +101,7 @@ public class UserId implements Serializable
             }
             else
             {
-               UserId original = (UserId)ht2.get(dbName);
-               UserId copy     = original.getCopy();
+               UserId copy     = uid.getCopy();
 
                copy.pwd = PasswordHelper.encryptPassword(copy.pwd);
                ht2.put(dbName, copy);
