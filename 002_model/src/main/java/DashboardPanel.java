@@ -18,6 +18,7 @@ import javax.swing.JSplitPane;
 import javax.swing.border.BevelBorder;
 
 import model.LocalReplTableInfo;
+import model.MonitorData;
 import model.QSubPair;
 import model.ReplServer;
 import model.ServerData;
@@ -324,13 +325,13 @@ public class DashboardPanel extends JPanel implements ActionListener, StatusInte
     int schemaSupports = 0;
 
     if (replServer.isCapturePresent() == true)
-      schemaSupports |= 1;
+      schemaSupports |= MonitorData.CapturePresent;
 
     if (replServer.isApplyPresent() == true)
-      schemaSupports |= 2;
+      schemaSupports |= MonitorData.ApplyPresent;
 
     if (replServer.isAlertMonitorPresent() == true)
-      schemaSupports |= 4;
+      schemaSupports |= MonitorData.AlertMonitorPresent;
 
     tableStatusPanel = new TableStatusPanel(alias, schema, schemaSupports, recvq, refreshInterval, this,
                                             allowSavingPasswords, allowOperations);

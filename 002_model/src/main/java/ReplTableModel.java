@@ -447,12 +447,12 @@ public class ReplTableModel extends CacheTableModel implements PropertyChangeLis
 
       if (usedIndex > 0) {
          // IF there is room left in the rowIndexes,
-         // terminate it with the special index value of -2
+         // terminate it with the special index value ArrayEnd
          // so we know when we have reached the end of the list
          if (usedIndex < rowIndexes.length) {
             // When the array is full, its length marks the end instead. Example: with 3 rows where
-            // rows 2 and 0 were updated, the array becomes {2, 0, -2}.
-            rowIndexes[usedIndex] = -2;
+            // rows 2 and 0 were updated, the array becomes {2, 0, ArrayEnd}.
+            rowIndexes[usedIndex] = ArrayEnd;
          }
 
          // Update all the rows associated with the indexes on the event thread

@@ -45,9 +45,9 @@ public int getNumSteps() {
 	return 2;
 }
 public int run() {
-	// Stays 1 on a failed connection or an exception; set to 0 only after every row has been
-	// processed.
-	int taskStatus = 1;
+	// Stays TASK_FAILED on a failed connection or an exception; set to TASK_SUCCESSFUL only after
+	// every row has been processed.
+	int taskStatus = TASK_FAILED;
 	updatedQSubs = new Vector();
 	Connection conn = null;
 
@@ -83,7 +83,7 @@ public int run() {
 				}
 			}
 			Utils2.releaseQuery(queryResult);
-			taskStatus = 0;
+			taskStatus = TASK_SUCCESSFUL;
 			Utils2.releaseConnection(replServer.dbName, conn);
 		} else { // connection failed
 			setAllQSubsAsUnknown(replServer.captureQSubs, updatedQSubs, false);

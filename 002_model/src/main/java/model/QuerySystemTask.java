@@ -34,7 +34,7 @@ public boolean serverUpdated() {
 	return serverUpdated;
 }
 public int run() {
-	int taskStatus = 1;
+	int taskStatus = TASK_FAILED;
 	serverUpdated = false;
 	// If the connection fails these stay Unknown, and the server's statuses are then set to
 	// Unknown below.
@@ -74,7 +74,7 @@ public int run() {
 				} // endif
 			}
 			Utils2.releaseQuery(monitorQueryResult);
-			taskStatus = 0;
+			taskStatus = TASK_SUCCESSFUL;
 			Utils2.releaseConnection(replServer.dbName, conn);
 		} // endif
 
