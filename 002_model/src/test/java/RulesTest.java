@@ -122,21 +122,21 @@ class RulesTest
    {
       MonitorData md = load();
       ReplServer red = md.getLocalServer();
-      assertEquals(QSubPair.Stopped, red.getCaptureStatus());
+      assertEquals(ReplServer.Inactive, red.getCaptureStatus());
 
       TestServers.execute("RED", "INSERT INTO ASN.IBMQREP_CAPMON VALUES (CURRENT TIMESTAMP - INTERVAL '11' SECOND, CURRENT TIMESTAMP, 1, 1)");
       new QuerySystemTask(red).run();
-      assertEquals(QSubPair.Stopped, red.getCaptureStatus());
+      assertEquals(ReplServer.Inactive, red.getCaptureStatus());
 
       TestServers.execute("RED", "INSERT INTO ASN.IBMQREP_CAPMON VALUES (CURRENT TIMESTAMP - INTERVAL '3' SECOND, CURRENT TIMESTAMP, 1, 1)");
       QuerySystemTask task = new QuerySystemTask(red);
       task.run();
-      assertEquals(QSubPair.Active, red.getCaptureStatus());
+      assertEquals(ReplServer.Active, red.getCaptureStatus());
       assertTrue(task.serverUpdated());
 
       ((UserId) UserId.getUserIds().get("RED")).setIsValid(false);
       new QuerySystemTask(red).run();
-      assertEquals(QSubPair.Unknown, red.getCaptureStatus());
+      assertEquals(ReplServer.Unknown, red.getCaptureStatus());
    }
 
    @Test

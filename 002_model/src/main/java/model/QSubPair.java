@@ -10,9 +10,6 @@ public class QSubPair {
 	public static final String Active = "A";
 	public static final String Stopped = "I";
 	public static final String Unknown = "U";
-	/**
-	 * A ReplServer capture or apply status of "-" is never overwritten by QuerySystemTask.
-	 */
 	public static final String Unused = "-";
 
 	public QSubInfo captureQSub = null;

@@ -38,8 +38,8 @@ public int run() {
 	serverUpdated = false;
 	// If the connection fails these stay Unknown, and the server's statuses are then set to
 	// Unknown below.
-	String captureStatus = QSubInfo.Unknown;
-	String applyStatus = QSubInfo.Unknown;
+	String captureStatus = ReplServer.Unknown;
+	String applyStatus = ReplServer.Unknown;
 	Connection conn = null;
 
 	try {
@@ -80,11 +80,11 @@ public int run() {
 
 		// A status of "-" is never replaced; serverUpdated is set only when a status actually
 		// changes.
-		if (!captureStatus.equals(replServer.captureStatus) && !QSubPair.Unused.equals(replServer.captureStatus)) {
+		if (!captureStatus.equals(replServer.captureStatus) && !ReplServer.Unused.equals(replServer.captureStatus)) {
 			replServer.captureStatus = captureStatus;
 			serverUpdated = true;
 		} // endif
-		if (!applyStatus.equals(replServer.applyStatus) && !QSubPair.Unused.equals(replServer.applyStatus)) {
+		if (!applyStatus.equals(replServer.applyStatus) && !ReplServer.Unused.equals(replServer.applyStatus)) {
 			replServer.applyStatus = applyStatus;
 			serverUpdated = true;
 		}
@@ -107,9 +107,8 @@ public int run() {
 	 */
 	private String calculateState(int refreshInterval, long lastUpdateTimeInMillis,
 			long currentTimeInMillis) {
-		// Same one-letter codes as the QSub states, so results compare directly with the server's
-		// stored status.
-		String returnStatus = QSubPair.Stopped;
+		// The server's own status codes, so results compare directly with its stored status.
+		String returnStatus = ReplServer.Inactive;
 		int SLEEP_TIME = 5000;
 			// leeway time over refresh interval... any less than the refresh interval
 			// plus sleep time deems the program to be inactive
@@ -118,7 +117,7 @@ public int run() {
 		// With a 30000 ms interval the program counts as active until 35000 ms after its last
 		// monitor row; an interval of 200 ms becomes 1000, giving 6000 ms.
 		if ((lastUpdateTimeInMillis + refreshInterval + SLEEP_TIME) > currentTimeInMillis) {
-			returnStatus = QSubPair.Active;
+			returnStatus = ReplServer.Active;
 		}
 		return returnStatus;
 	}

@@ -10,6 +10,9 @@ import utils.Utils2;
 
 public class ReplServer {
   public static final String Active = "A";
+  /**
+   * A capture or apply status of "-" is never overwritten by QuerySystemTask.
+   */
   public static final String Unused = "-";
   public static final String Inactive ="I";
   public static final String Unknown = "U";
@@ -223,7 +226,7 @@ public class ReplServer {
               if ("C".equals(whereFrom)) {
                 captureLevel = catalogLevel;
                 captureRefreshInterval = updateTime;
-              } else if (ReplServer.Active.equals(whereFrom)) {
+              } else if ("A".equals(whereFrom)) {
                 applyLevel = catalogLevel;
                 applyRefreshInterval = updateTime;
               }
@@ -286,7 +289,7 @@ public class ReplServer {
       // found connection, now build map of qsubs requiring names, get SQL, and query
       HashMap qSubPairMap = new HashMap(captureUnnamedQSubs.size()+applyUnnamedQSubs.size()+1);
       loadMap("C", qSubPairMap, captureUnnamedQSubs);
-      loadMap(ReplServer.Active, qSubPairMap, applyUnnamedQSubs);
+      loadMap("A", qSubPairMap, applyUnnamedQSubs);
 
       // Step one of the three counted by getNumStepsToPopulateGeneratedP2PQSubs.
       statusInterface.notifyStepComplete(); // done building map
@@ -304,9 +307,9 @@ public class ReplServer {
         .append("\".IBMQREP_SENDQUEUES B  WHERE A.SENDQ = B.SENDQ AND SUBTYPE= 'P' AND SUBGROUP IN (SELECT SUBGROUP FROM \"")
         .append(schema).append("\".IBMQREP_SUBS WHERE SUBTYPE='P' AND TARGET_ALIAS ='").append(escapedBaseDBName).append("') ").toString();
       sql = new StringBuffer(sql).append(" UNION ").toString();
-      // The apply half reuses Active ("A") as its row tag, so the loop below tests whereFrom
-      // against "C" and treats any other tag as apply.
-      sql = new StringBuffer(sql).append("SELECT '").append(ReplServer.Active).append("', SUBNAME, A.STATE, SUBGROUP, ")
+      // The apply half tags its rows "A"; the loop below tests whereFrom against "C" and treats
+      // any other tag as apply.
+      sql = new StringBuffer(sql).append("SELECT 'A', SUBNAME, A.STATE, SUBGROUP, ")
       .append("TARGET_OWNER, TARGET_NAME, SOURCE_ALIAS, B.CAPTURE_SCHEMA, B.RECVQ, B.STATE FROM \"")
         .append(schema).append("\".IBMQREP_TARGETS A, \"").append(schema)
         .append("\".IBMQREP_RECVQUEUES B WHERE A.RECVQ = B.RECVQ AND SUBTYPE= 'P' AND SUBGROUP IN (SELECT SUBGROUP FROM \"")
@@ -524,7 +527,7 @@ public class ReplServer {
       capSql.append(" WHERE TRACE_TIME > ? ");
 
     appSql.append("SELECT '");
-    appSql.append(ReplServer.Active);
+    appSql.append("A");
     appSql.append("', OPERATION, TRACE_TIME ");
     if (adjustToGMT)
       appSql.append("- CURRENT TIMEZONE ");
