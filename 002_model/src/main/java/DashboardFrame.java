@@ -81,10 +81,10 @@ public class DashboardFrame extends JFrame implements ActionListener, MenuListen
 
     protected boolean allowSavingPasswords=true;
 
-    public DashboardFrame(String windowtitle, DashboardPanel listPanel, boolean allowSavingPasswords) {
+    public DashboardFrame(String windowtitle, DashboardPanel dashboardPanel, boolean allowSavingPasswords) {
         super(windowtitle);
 
-        this.dashboardPanel=listPanel;
+        this.dashboardPanel=dashboardPanel;
         this.allowSavingPasswords=allowSavingPasswords;
 
         getContentPane().setLayout(new BorderLayout());
@@ -181,14 +181,14 @@ public class DashboardFrame extends JFrame implements ActionListener, MenuListen
         panelLayoutMenu.add(viewPanelVerticalMI);
         menu.add(panelLayoutMenu);
 
-        JMenu graphPanelLayoutMI = new JMenu("Graph Layout");
+        JMenu graphLayoutMenu = new JMenu("Graph Layout");
         graphLayoutNormalMI = new JCheckBoxMenuItem("Normal", CommonConstants.NormalGraphIcon, true);
         graphLayoutNormalMI.addActionListener(this);
-        graphPanelLayoutMI.add(graphLayoutNormalMI);
+        graphLayoutMenu.add(graphLayoutNormalMI);
         graphLayoutCompactMI = new JCheckBoxMenuItem("Compact", CommonConstants.CompactGraphIcon, false);
         graphLayoutCompactMI.addActionListener(this);
-        graphPanelLayoutMI.add(graphLayoutCompactMI);
-        menu.add(graphPanelLayoutMI);
+        graphLayoutMenu.add(graphLayoutCompactMI);
+        menu.add(graphLayoutMenu);
 
         menubar.add(menu);
 

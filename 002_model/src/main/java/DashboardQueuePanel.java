@@ -418,24 +418,24 @@ protected boolean allowQueueActions = true;
 	}
 
 	private QApplyInstanceMonitorPanel buildQAppPanel(ReplServer server, String recvQueue, RetryableConnection rConnApply, boolean hasAvgAndLegend,
-																												boolean hasSeparator, boolean hoizLayout)
+																												boolean hasSeparator, boolean horizontalLayout)
 	{
 		Vector queues = new Vector();
 		queues.add(recvQueue);
-		return buildQAppPanel(server, queues, rConnApply, hasAvgAndLegend, hasSeparator, hoizLayout);
+		return buildQAppPanel(server, queues, rConnApply, hasAvgAndLegend, hasSeparator, horizontalLayout);
 	}
 
 	/**
 	 * Unlike the capture builder there is no "<all>" entry, so a null or empty list leaves the
 	 * panel watching no queues.
 	 */
-	private QApplyInstanceMonitorPanel buildQAppPanel(ReplServer server, Vector applyQueues, RetryableConnection rConnApply, boolean hasAvgAndLegend, boolean hasSeparator, boolean hoizLayout)
+	private QApplyInstanceMonitorPanel buildQAppPanel(ReplServer server, Vector applyQueues, RetryableConnection rConnApply, boolean hasAvgAndLegend, boolean hasSeparator, boolean horizontalLayout)
 	{
 		QApplyInstanceMonitorPanel qAppPanel = new QApplyInstanceMonitorPanel(server.getDBName(), server.getSchemaName(), rConnApply, this.allowQueueActions);
 		qAppPanel.setFixedRefreshInterval(server.getApplyRefreshInterval());
 		qAppPanel.setHasAveragePanel(hasAvgAndLegend);
 		qAppPanel.setHasLegendPanel(hasAvgAndLegend);
-		qAppPanel.setHorizontalLayout(hoizLayout);
+		qAppPanel.setHorizontalLayout(horizontalLayout);
 		qAppPanel.setHasSeparatorsBetweenQueues(hasSeparator);
 		
 		qAppPanel.setModificationInterface(this); // So we get told as queue monitor panels are created
@@ -602,7 +602,7 @@ protected boolean allowQueueActions = true;
 				Dimension d = this.graphSplitPane.getPreferredSize();
 				loc = d.width;
 				
-				// If we are an apply panel and in a hoizontal layout take 40%
+				// If we are an apply panel and in a horizontal layout take 40%
 				if (this.supportsMultipleLayouts() && this.isHorizontalLayout())
 				{
 					// Multiplying before dividing keeps the integer result close. A preferred
@@ -644,12 +644,12 @@ protected boolean allowQueueActions = true;
 	public boolean isHorizontalLayout()
 	{
 		// True when there are no apply panels.
-		boolean isHozLayout = true; // Default
+		boolean isHorizontal = true; // Default
 		if (this.qApplyPanels != null)
 		{
-			isHozLayout = this.qApplyPanels[0].isHorizontalLayout();
+			isHorizontal = this.qApplyPanels[0].isHorizontalLayout();
 		}
-		return isHozLayout;
+		return isHorizontal;
 	}
 
 	public void setHorizontalLayout(boolean horizontalLayout)

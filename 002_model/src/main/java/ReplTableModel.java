@@ -98,7 +98,7 @@ public class ReplTableModel extends CacheTableModel implements PropertyChangeLis
 
       // Every table must have at least one qsub pair. elementAt(0) throws on an empty Vector, and
       // this runs for every column, not just the Type column.
-      QSubPair firstQSubInfo = (QSubPair) qSubPairs.elementAt(0);
+      QSubPair firstQSubPair = (QSubPair) qSubPairs.elementAt(0);
 
       switch (col) {
          case 0:
@@ -120,7 +120,7 @@ public class ReplTableModel extends CacheTableModel implements PropertyChangeLis
              */
             if ("U".equals(replTableInfo.getSubType())) {
                // Only the first pair decides between XML publishing and Uni source or target.
-               if (firstQSubInfo.applyQSub == null) {
+               if (firstQSubPair.applyQSub == null) {
                   // No apply qsub: the table is published to XML
                   value.append("XML Pub");
                } else {

@@ -100,8 +100,8 @@ public class StatusPanel extends JPanel implements ActionListener
 	qSubNameTasks = new Vector();
 	
 	// The panel with the 'System Status' and 'Q Subscription' tables
-	JPanel panel2 = new JPanel();
-	panel2.setLayout(new BorderLayout(20, 5));	
+	JPanel tablesPanel = new JPanel();
+	tablesPanel.setLayout(new BorderLayout(20, 5));	
 	
 	// System table
 	SystemTableModel systemTableModel = buildSystemModel(localReplTableInfos);
@@ -216,10 +216,10 @@ public class StatusPanel extends JPanel implements ActionListener
 		
 	qSubTableScrollPane.setPreferredSize(d);
 		   	
-   	panel2.add("West", systemTableScrollPane);	
-   	panel2.add("Center", qSubTableScrollPane);
+   	tablesPanel.add("West", systemTableScrollPane);	
+   	tablesPanel.add("Center", qSubTableScrollPane);
    	
-   	panel.add("Center", panel2);
+   	panel.add("Center", tablesPanel);
    	
 	// Suppress control button creation if not allowOperations
 	if (allowOperations)

@@ -843,7 +843,7 @@ public class MonitorData implements UpdateableData {
      * Notify all registered listeners that the servers list has been refreshed.
      * @param serverList list of ReplServers.
      */
-    public void notifySeversUpdated(Vector serverList) {
+    public void notifyServersUpdated(Vector serverList) {
         // With a null old value PropertyChangeSupport always fires, even if the same list is sent
         // again.
         PropertyChangeEvent pce = new PropertyChangeEvent(this, ServersUpdated, null, serverList);

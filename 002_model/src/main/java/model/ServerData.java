@@ -319,10 +319,10 @@ public class ServerData implements UpdateableData
    }
 
    //----------------------------------------------------------------------------
-   // notifySeversUpdated
+   // notifyServersUpdated
    //    Notify registered property change listeners that servers have been updates
    //----------------------------------------------------------------------------
-   public void notifySeversUpdated(Vector serverList)
+   public void notifyServersUpdated(Vector serverList)
    {
       PropertyChangeEvent  pce = new PropertyChangeEvent(this, ServerData.ServersUpdated, null, serverList);
       pcs.firePropertyChange(pce);

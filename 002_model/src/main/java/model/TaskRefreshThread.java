@@ -191,7 +191,7 @@ public class TaskRefreshThread extends Thread
       // If any of the servers were updated by any of the tasks, tell the server listeners about it
       if (changedServerList.size() > 0)
       {
-         updateableData.notifySeversUpdated(changedServerList);
+         updateableData.notifyServersUpdated(changedServerList);
       }
 
       // Tell the status interface about all task completion

@@ -36,7 +36,7 @@ public class PasswordHelper
    }
 
 
-   public static String decryptPassword(String cipherTest)
+   public static String decryptPassword(String cipherText)
    {
       byte   original[] = null;
 
@@ -50,7 +50,7 @@ public class PasswordHelper
          cipher = Cipher.getInstance("AES"); 
          cipher.init(Cipher.DECRYPT_MODE, skeySpec);
 
-         original = cipher.doFinal(hexString2Bytes(cipherTest));
+         original = cipher.doFinal(hexString2Bytes(cipherText));
       }
       catch (Exception e)
       {
@@ -74,10 +74,10 @@ public class PasswordHelper
 
    private static byte uniteBytes(byte src0, byte src1)
    {
-      byte _b0 = Byte.decode( new StringBuffer("0x").append(new String(new byte[] {src0})).toString()).byteValue();
-       _b0 = (byte)(_b0 << 4);
-      byte _b1 = Byte.decode( new StringBuffer("0x").append(new String(new byte[] {src1})).toString()).byteValue();
-      byte ret = (byte)(_b0 ^ _b1);
+      byte high = Byte.decode( new StringBuffer("0x").append(new String(new byte[] {src0})).toString()).byteValue();
+       high = (byte)(high << 4);
+      byte low = Byte.decode( new StringBuffer("0x").append(new String(new byte[] {src1})).toString()).byteValue();
+      byte ret = (byte)(high ^ low);
       return ret;  
    }
 

@@ -13,11 +13,11 @@ import java.util.Vector;
 public interface UpdateableData
 {
    //----------------------------------------------------------------------------
-   // notifySeversUpdated
+   // notifyServersUpdated
    //  Notify this object includes a vector of the current set of replication 
    // servers.  Only one replication server per schema per database.
    //----------------------------------------------------------------------------
-   public void notifySeversUpdated(Vector serverList);
+   public void notifyServersUpdated(Vector serverList);
 
    //----------------------------------------------------------------------------
    // notifyQSubsUpdated

@@ -86,29 +86,29 @@ public class UserId implements Serializable
       {
          ObjectOutputStream p = new ObjectOutputStream(ostream);
 
-         Hashtable ht2 = (Hashtable)userids.clone();  // Only write out userid attribute because others will change
+         Hashtable idsToSave = (Hashtable)userids.clone();  // Only write out userid attribute because others will change
 
-         Enumeration e = ht2.keys();
+         Enumeration e = idsToSave.keys();
          while (e.hasMoreElements())
          {
             String dbName = e.nextElement().toString();
-            UserId uid = (UserId)ht2.get(dbName);
+            UserId uid = (UserId)idsToSave.get(dbName);
 
 
             if (uid.isSaveToFile() == false)
             {
-               ht2.remove(dbName);
+               idsToSave.remove(dbName);
             }
             else
             {
                UserId copy     = uid.getCopy();
 
                copy.pwd = PasswordHelper.encryptPassword(copy.pwd);
-               ht2.put(dbName, copy);
+               idsToSave.put(dbName, copy);
             }
          }
 
-         p.writeObject(ht2);
+         p.writeObject(idsToSave);
          p.flush();
       }
       catch (Exception e)
