@@ -190,8 +190,7 @@ public class asnHtmlReport {
 				cmd = "cmd.exe /c  \""+fwriter.fileName()+"\"";
 			}
 			if ( cmd!= null ) {
-				Runtime rr = Runtime.getRuntime();
-				rr.exec(cmd);
+				Runtime.getRuntime().exec(cmd);
 			}
 		} catch ( Exception ee ) {
 			System.err.println(ee);
