@@ -412,7 +412,7 @@ public class ReplTableModel extends CacheTableModel implements PropertyChangeLis
       HashMap seenReplTable = new HashMap(replTableListSize);
 
       // When a QSubsUpdated event happens, update each affected replTable data
-      if ("QSubsUpdated".equals(e.getPropertyName())) {
+      if (MonitorData.QSubsUpdated.equals(e.getPropertyName())) {
          Vector updatedQSubs = (Vector) e.getNewValue();
          Object[] replTableArray = new Object[updatedQSubs.size()];
          for (int i = 0; i < updatedQSubs.size(); i++) {
@@ -423,7 +423,7 @@ public class ReplTableModel extends CacheTableModel implements PropertyChangeLis
          }
          usedIndex = buildUpdatedIndexVector(seenReplTable, rowIndexes, usedIndex, replTableArray);
       }
-      else if ("ServersUpdated".equals(e.getPropertyName())) {
+      else if (MonitorData.ServersUpdated.equals(e.getPropertyName())) {
          // Update the capture and apply tables of each updated server
          Vector updatedServers = (Vector) e.getNewValue();
          for (int i = 0; i < updatedServers.size(); i++) {

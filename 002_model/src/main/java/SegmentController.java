@@ -71,7 +71,7 @@ public class SegmentController implements PropertyChangeListener {
    //****************************************************************************
    // Begin implementation of PropertyChangeListener
    public void propertyChange(PropertyChangeEvent e) {
-      if ("QSubsUpdated".equals(e.getPropertyName())) {
+      if (MonitorData.QSubsUpdated.equals(e.getPropertyName())) {
          // determine if any qsubs for the serverName changed
          Vector updatedQSubs = (Vector) e.getNewValue();
          boolean forThisServer = false;

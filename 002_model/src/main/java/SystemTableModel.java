@@ -2,6 +2,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.util.Vector;
 
+import model.MonitorData;
 import model.ReplServer;
 
 import monitor.Utils;
@@ -132,7 +133,7 @@ public class SystemTableModel extends CacheTableModel implements PropertyChangeL
     public void propertyChange(PropertyChangeEvent e)
     {
         // We'll only process events we're interested in
-        if ("ServersUpdated".equals(e.getPropertyName()))
+        if (MonitorData.ServersUpdated.equals(e.getPropertyName()))
 	    {
 	    // Get the Vector of servers that have been updated
             Vector updatedServers = (Vector)e.getNewValue();
