@@ -194,9 +194,24 @@ class MonitorPanelsTest
       TestServers.onEventThread(() -> frame.viewGraphVerticalMI.doClick());
       assertFalse(panel.queuePanel.qApplyPanels[0].isHorizontalLayout());
 
+      ReplInstanceMonitorPanel capture = panel.queuePanel.qCapturePanels[0];
       TestServers.onEventThread(() -> frame.graphLayoutCompactMI.doClick());
-      assertTrue(panel.queuePanel.qCapturePanels[0].isCompactGraphs() && panel.queuePanel.qApplyPanels[0].isCompactGraphs());
+      assertTrue(capture.isCompactGraphs() && panel.queuePanel.qApplyPanels[0].isCompactGraphs());
+      int compactHeight = laidOutHeight(capture, "<all>");
       TestServers.onEventThread(() -> frame.graphLayoutNormalMI.doClick());
       assertFalse(panel.isCompactGraphLayout());
+      assertTrue(compactHeight < laidOutHeight(capture, "<all>"));
+   }
+
+   /** The height of a queue's panel once its monitor panel is laid out at a fixed size. */
+   static int laidOutHeight(ReplInstanceMonitorPanel monitorPanel, String queue) throws Exception
+   {
+      int[] height = new int[1];
+      TestServers.onEventThread(() -> {
+         monitorPanel.setSize(400, 600);
+         monitorPanel.validate();
+         height[0] = queuePanel(monitorPanel, queue).getHeight();
+      });
+      return height[0];
    }
 }

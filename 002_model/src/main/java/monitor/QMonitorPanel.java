@@ -81,6 +81,14 @@ public class QMonitorPanel extends JPanel
       return type;
    }
 
+   /**
+    * Compact graphs keep their height in the owner's queue list; normal ones share the room left.
+    */
+   public Dimension getMaximumSize()
+   {
+      return owner.compactGraphs ? new Dimension(Integer.MAX_VALUE, getPreferredSize().height) : super.getMaximumSize();
+   }
+
    public void setUserComponent(JComponent component)
    {
       if (userComponent != null)

@@ -1,6 +1,7 @@
 package monitor;
 
 import java.awt.BorderLayout;
+import java.awt.Color;
 import java.awt.event.ActionEvent;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -50,6 +51,7 @@ public abstract class ReplInstanceMonitorPanel extends JPanel
       this.allowQueueActions = allowQueueActions;
       queuesPanel.setLayout(new BoxLayout(queuesPanel, BoxLayout.Y_AXIS));
       queuesPanel.setInheritsPopupMenu(true);
+      queuesPanel.setBackground(Color.black);
       add(queuesPanel, BorderLayout.CENTER);
       if (allowQueueActions)
          setComponentPopupMenu(buildQueueActionsMenu());
