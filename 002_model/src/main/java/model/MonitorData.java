@@ -444,6 +444,9 @@ public class MonitorData implements UpdateableData {
             }
         }
 
+        // sort by owner, name and subgroup, capture rows before apply rows
+        String orderBy = "ORDER BY 2, 3, 4, 1 DESC";
+
         // create capture subscription sql
         String captureSql = "SELECT 'C', SOURCE_OWNER, SOURCE_NAME, SUBGROUP," // subgroup @ 3
                 + "TARGET_ALIAS, TARGET_OWNER, TARGET_NAME, A.APPLY_SCHEMA, " // apply_alias @ 4
@@ -476,8 +479,7 @@ public class MonitorData implements UpdateableData {
                         "\".IBMQREP_TARGETS WHERE RECVQ='" + literalRecvq + "') " +
                         "))"
                 : "")
-                // sort by owner, name and subgroup, capture rows before apply rows
-                + "ORDER BY 2, 3, 4, 1 DESC";
+                + orderBy;
 
         // only create one sql query depending on the type of info we are interested in
         if (localReplServer.capturePresent && localReplServer.applyPresent) {
@@ -485,7 +487,7 @@ public class MonitorData implements UpdateableData {
             // it and createData reads them by position.
             sql = captureSql + " UNION " + applySql;
         } else if (localReplServer.capturePresent) {
-            sql = captureSql + "ORDER BY 2, 3, 4, 1 DESC";
+            sql = captureSql + orderBy;
         } else if (localReplServer.applyPresent) {
             sql = applySql;
         } else {
